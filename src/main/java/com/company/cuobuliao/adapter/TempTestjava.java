@@ -1,0 +1,6 @@
+package com.company.cuobuliao.adapter;
+
+/**
+ * Empty class with no members.
+ */
+public class TempTestjava {}

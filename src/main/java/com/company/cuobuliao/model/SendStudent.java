@@ -1,0 +1,35 @@
+package com.company.cuobuliao.model;
+
+//发送学生的bean
+public class SendStudent {
+    private String name;
+    /**
+     * The field is spelled studengId and its getter takes the same name.
+     */
+    private  int studengId;
+    private boolean send;
+
+    public SendStudent(String name, int studengId, boolean send) {
+        this.name = name;
+        this.studengId = studengId;
+        this.send = send;
+    }
+
+    public SendStudent(String name, int studengId) {
+        this.name = name;
+        this.studengId = studengId;
+    }
+    public SendStudent() {
+    }
+    public String getName() {
+        return name;
+    }
+
+    public int getStudengId() {
+        return studengId;
+    }
+
+    public boolean isSend() {
+        return send;
+    }
+}
