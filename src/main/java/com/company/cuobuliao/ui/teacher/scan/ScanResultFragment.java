@@ -279,7 +279,7 @@ public class ScanResultFragment extends Fragment implements View.OnClickListener
 							// The 未计 level gets a black ring and label and does not use up a
 							// colour.
 							if (listCount.get(j).getName().equals("未计")) {
-								((RoundPrograssBar) view.findViewById(pg[j])).setCricleProgressColor(R.color.black_text);
+								((RoundPrograssBar) view.findViewById(pg[j])).setCricleProgressColor(getResources().getColor(R.color.black_text));
 								((ThinFontTextView) view.findViewById(tvLevel[j])).setTextColor(getResources().getColor(R.color.black_text));
 							} else {
 								// Each student whose status names this level gets that level's

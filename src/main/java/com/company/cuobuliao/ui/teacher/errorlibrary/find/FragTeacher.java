@@ -113,7 +113,7 @@ public class FragTeacher extends BaseFragment implements SwipeRefreshLayout.OnRe
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 if (position != 0) { // 跳过headerview   进入错题本详情页面
-                    Intent intent = new Intent(getActivity(), ErrorDetialActivity.class);
+                    Intent intent = new Intent(getActivity(), CheckInfoActivity.class);
                     intent.putExtra("wqid", "" + listError.get(position - 1).getID());
                     startActivity(intent);
                 }

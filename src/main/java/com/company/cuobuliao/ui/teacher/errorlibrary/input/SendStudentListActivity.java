@@ -352,6 +352,6 @@ public class SendStudentListActivity extends BaseActivity implements View.OnClic
 
 	public void isSend(int position) {
 		cbSend.setChecked(false);
-		listStudent.get(position).setSend(!listStudent.get(position).isSend());
+		listVisiable.get(position).setSend(!listVisiable.get(position).isSend());
 	}
 }

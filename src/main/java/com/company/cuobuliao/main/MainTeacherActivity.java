@@ -1,0 +1,78 @@
+package com.company.cuobuliao.main;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
+import android.view.View;
+import android.widget.TextView;
+
+import com.company.cuobuliao.R;
+import com.company.cuobuliao.base.BaseActivity;
+import com.company.cuobuliao.fragment.TeacherFrag_1;
+import com.company.cuobuliao.fragment.TeacherFrag_2;
+import com.company.cuobuliao.fragment.TeacherMeFrag;
+import com.company.cuobuliao.ui.teacher.scan.MyCaptureActivity;
+
+/**
+ * 老师主页：首页 / 错不了 / 我的
+ */
+public class MainTeacherActivity extends BaseActivity {
+
+    private Fragment[] fragments;
+    private TextView[] tabs;
+    private int index, currentTabIndex;
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main_teacher);
+
+        fragments = new Fragment[]{new TeacherFrag_1(), new TeacherFrag_2(), new TeacherMeFrag()};
+        tabs = new TextView[]{(TextView) findViewById(R.id.tvTabHome),
+                (TextView) findViewById(R.id.tvTabShare), (TextView) findViewById(R.id.tvTabMe)};
+
+        getSupportFragmentManager().beginTransaction().add(R.id.flyContent, fragments[0]).commit();
+        setTab();
+
+        findViewById(R.id.rllyScan).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // 扫描作业本二维码
+                startActivity(new Intent(MainTeacherActivity.this, MyCaptureActivity.class));
+            }
+        });
+    }
+
+    /* 底部tab切换；fragment里的rllyShare、rllyMe也调用这里*/
+    public void onTabClicked(View v) {
+        switch (v.getId()) {
+            case R.id.rllyHome:
+                index = 0;
+                break;
+            case R.id.rllyShare:
+                index = 1;
+                break;
+            case R.id.rllyMe:
+                index = 2;
+                break;
+        }
+        if (currentTabIndex != index) {
+            FragmentTransaction trx = getSupportFragmentManager().beginTransaction();
+            trx.hide(fragments[currentTabIndex]);
+            if (!fragments[index].isAdded()) {
+                trx.add(R.id.flyContent, fragments[index]);
+            }
+            trx.show(fragments[index]).commit();
+        }
+        currentTabIndex = index;
+        setTab();
+    }
+
+    private void setTab() {
+        for (int i = 0; i < tabs.length; i++) {
+            tabs[i].setTextColor(getResources().getColor(i == currentTabIndex ? R.color.orange : R.color.black_text));
+        }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Baidu OCR "general basic" request: the image file.
+package com.baidu.ocr.sdk.model;
+
+import java.io.File;
+
+public class GeneralBasicParams {
+    private File imageFile;
+
+    public void setImageFile(File imageFile) {
+        this.imageFile = imageFile;
+    }
+
+    public File getImageFile() {
+        return imageFile;
+    }
+}
