@@ -11,8 +11,12 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.BeforeClass;
+import com.company.cuobuliao.ui.useroperation.login.LoginActivity;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,17 +29,37 @@ import stubserver.AppServer;
 /** Starts the replacement server once, routes the app's URLs to it through the JDK proxy setting. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-    protected static AppServer server;
+    protected AppServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        if (server == null) {
-            server = new AppServer(0);
-            server.start();
-        }
+    /** A fresh server with the seed data for every test. */
+    @Before
+    public void startServer() throws Exception {
+        server = new AppServer(0);
+        server.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
         System.setProperty("http.nonProxyHosts", "");
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /** Logs in on the launcher screen and returns the screen that the login starts. */
+    protected static Activity login(String phone, String pwd) throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.edtvPhone, phone);
+        type(login, R.id.edtvPwd, pwd);
+        click(login, R.id.tvLogin);
+        return start(waitForStarted(login));
+    }
+
+    /** Creates and shows the activity that an intent names, as the system would for a started intent. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T start(Intent intent) throws Exception {
+        Class<T> c = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(c, intent).setup().get();
     }
 
     /** Idles the main looper until the condition holds, within 10 s. */
