@@ -6,15 +6,13 @@ import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -30,7 +28,6 @@ public class AppServer {
     private final int port;
     private final String seedPath;
     private HttpServer server;
-    private ServerSocket front;
     private ExecutorService executor;
     private Actions actions;
 
@@ -45,85 +42,20 @@ public class AppServer {
 
     public void start() throws IOException {
         actions = new Actions(Db.load(seedPath));
-        InetAddress local = InetAddress.getLoopbackAddress();
-        server = HttpServer.create(new InetSocketAddress(local, 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::serve);
         executor = Executors.newCachedThreadPool();
         server.setExecutor(executor);
         server.start();
-        front = new ServerSocket(port, 50, local);
-        executor.execute(() -> {
-            while (!front.isClosed()) {
-                try {
-                    Socket client = front.accept();
-                    executor.execute(() -> relay(client));
-                } catch (IOException e) {
-                    // closed by stop()
-                }
-            }
-        });
     }
 
     public void stop() {
-        try {
-            front.close();
-        } catch (IOException ignored) {
-        }
         server.stop(0);
         executor.shutdownNow();
     }
 
     public int getPort() {
-        return front.getLocalPort();
-    }
-
-    /**
-     * Clients send raw UTF-8, quotes and braces in the request target, which HttpServer refuses; the front
-     * port percent-encodes them and hands one request per connection on to HttpServer.
-     */
-    private void relay(Socket client) {
-        try (Socket c = client; Socket up = new Socket(InetAddress.getLoopbackAddress(), server.getAddress().getPort())) {
-            InputStream in = new BufferedInputStream(c.getInputStream());
-            ByteArrayOutputStream head = new ByteArrayOutputStream();
-            for (int b, n = 0; n < 4 && (b = in.read()) >= 0; ) {
-                head.write(b);
-                n = (b == '\r' || b == '\n') ? n + 1 : 0;
-            }
-            String[] lines = new String(head.toByteArray(), StandardCharsets.ISO_8859_1).split("\r\n");
-            String line = lines[0];
-            int a = line.indexOf(' '), z = line.lastIndexOf(' ');
-            StringBuilder out = new StringBuilder(line.substring(0, a + 1));
-            String target = line.substring(a + 1, z);
-            for (int i = 0; i < target.length(); i++) {
-                char ch = target.charAt(i);
-                boolean bad = ch <= ' ' || ch > '~' || "\"{}|\\^`<>".indexOf(ch) >= 0 || ch == '%'
-                        && !(i + 2 < target.length() && isHex(target.charAt(i + 1)) && isHex(target.charAt(i + 2)));
-                out.append(bad ? String.format("%%%02X", (int) ch) : String.valueOf(ch));
-            }
-            out.append(line.substring(z)).append("\r\n");
-            for (int i = 1; i < lines.length; i++) {
-                if (!lines[i].isEmpty() && !lines[i].toLowerCase().startsWith("connection:")) out.append(lines[i]).append("\r\n");
-            }
-            out.append("Connection: close\r\n\r\n");
-            OutputStream upOut = up.getOutputStream();
-            upOut.write(out.toString().getBytes(StandardCharsets.ISO_8859_1));
-            upOut.flush();
-            executor.execute(() -> copy(in, upOut));
-            copy(up.getInputStream(), c.getOutputStream());
-        } catch (IOException | RuntimeException e) {
-            // client or server went away
-        }
-    }
-
-    private static void copy(InputStream in, OutputStream out) {
-        byte[] buf = new byte[8192];
-        try {
-            for (int n; (n = in.read(buf)) > 0; ) {
-                out.write(buf, 0, n);
-                out.flush();
-            }
-        } catch (IOException ignored) {
-        }
+        return server.getAddress().getPort();
     }
 
     /** The latest SMS code "sent" to this phone, or null. */
@@ -179,37 +111,14 @@ public class AppServer {
         return out.toByteArray();
     }
 
-    /** Adds name=value pairs (names lower-cased); %xx, '+' and raw bytes (chars up to 0xFF) decode as UTF-8. */
-    private static void parse(String s, Map<String, String> into) {
+    /** Adds name=value pairs (names lower-cased), decoded as UTF-8. */
+    private static void parse(String s, Map<String, String> into) throws IOException {
         if (s == null || s.isEmpty()) return;
         for (String pair : s.split("&")) {
             int eq = pair.indexOf('=');
-            String name = decode(eq < 0 ? pair : pair.substring(0, eq)).trim().toLowerCase();
-            if (!name.isEmpty()) into.put(name, eq < 0 ? "" : decode(pair.substring(eq + 1)));
+            String name = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8").trim().toLowerCase();
+            if (!name.isEmpty()) into.put(name, eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
         }
-    }
-
-    private static String decode(String s) {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            if (c == '%' && i + 2 < s.length() && isHex(s.charAt(i + 1)) && isHex(s.charAt(i + 2))) {
-                out.write(Integer.parseInt(s.substring(i + 1, i + 3), 16));
-                i += 2;
-            } else if (c == '+') {
-                out.write(' ');
-            } else if (c <= 0xFF) {
-                out.write(c);
-            } else {
-                byte[] b = String.valueOf(c).getBytes(StandardCharsets.UTF_8);
-                out.write(b, 0, b.length);
-            }
-        }
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
-    }
-
-    private static boolean isHex(char c) {
-        return Character.digit(c, 16) >= 0;
     }
 
     public static void main(String[] args) throws IOException {
