@@ -52,7 +52,7 @@ public class Banding2Activity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
-            case R.id.tvBack:
+            case R.id.rllyBack:
                 finish();
                 break;
             case R.id.tvSubmit:
