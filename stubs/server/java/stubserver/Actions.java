@@ -863,6 +863,10 @@ class Actions {
         if (g == null) return fail("学习目标不存在", "");
         String status = p.get("status");
         if (!status.matches("[012]")) return fail("状态错误", "");
+        boolean mine = g.studentId == db.child(user(p)).id;
+        if (status.equals("0") ? !mine || g.status != 2 : mine || g.status != 0) {
+            return fail(status.equals("0") ? "只能再次请求被拒绝的学习目标" : "只能由对方家长同意或拒绝", "");
+        }
         g.status = Integer.parseInt(status);
         return ok(status.equals("1") ? "已同意" : status.equals("2") ? "已拒绝" : "已重新请求", "");
     }

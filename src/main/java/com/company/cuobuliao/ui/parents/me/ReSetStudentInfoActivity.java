@@ -195,6 +195,10 @@ public class ReSetStudentInfoActivity extends BaseActivity implements View.OnCli
                     String msg = jsonObject.getString("msg");
                     AbToastUtil.showToast(ReSetStudentInfoActivity.this, msg);
                     if (status == 1) {
+                        if (strPicUrl != null) {
+                            // ParentsMeFrag 的 assumerole 可能先于 getstudentinfo 返回，头像用的是这里的 picUrl
+                            application.getUserInfo_p().setPicUrl(strPicUrl);
+                        }
                         finish();// ParentsMeFrag.onResume 重新获取
                     }
                 } catch (JSONException e) {
