@@ -233,7 +233,6 @@ public class CheckInfoActivity extends BaseActivity implements View.OnClickListe
                         if (listClass != null && listClass.size() > 0) {
                             classId = listClass.get(0).getID();
                             ((ThinFontTextView) findViewById(R.id.tvClassName)).setText(listClass.get(0).getName());
-                            getStudentData();
 
                         }
                     }
@@ -311,6 +310,7 @@ public class CheckInfoActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onFinish() {
                 application.closeDialog();
+                if (!classId.isEmpty()) getStudentData(); // 查看状态到了再列学生
             }
 
             @Override

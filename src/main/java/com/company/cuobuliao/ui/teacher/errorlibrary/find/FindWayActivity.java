@@ -134,6 +134,7 @@ public class FindWayActivity extends BaseActivity implements View.OnClickListene
                 String strContent = edtvContent.getText().toString();
                 searchInfo.setTags(strContent);   //搜索内容点击
                 searchInfo.setKid(pointsId); //知识点
+                searchInfo.setSubjectid(lessonId); //科目
                 searchInfo.setSat(strStart);
                 searchInfo.setEat(strEnd);
                 searchInfo.setGradeid(fitgradeId);  //适用年级，科目

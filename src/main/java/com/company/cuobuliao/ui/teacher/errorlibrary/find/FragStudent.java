@@ -62,7 +62,8 @@ public class FragStudent extends BaseFragment implements SwipeRefreshLayout.OnRe
         switch (requestCode) {
             case 2222:
                 if (data != null) {
-                    SearchInfo searchInfo = (SearchInfo) data.getSerializableExtra("searchInfo");
+                    searchInfo = (SearchInfo) data.getSerializableExtra("searchInfo");
+                    pageNum = 1;
                     searchData(searchInfo);
                 }
                 break;
@@ -136,6 +137,7 @@ public class FragStudent extends BaseFragment implements SwipeRefreshLayout.OnRe
                 + "&typeID=" + 1
                 + "&classid=" + encodeParam(searchInfo.getClassid())
                 + "&kid=" + encodeParam(searchInfo.getKid())
+                + "&subjectid=" + encodeParam(searchInfo.getSubjectid())
                 + "&sat=" + encodeParam(searchInfo.getSat())
                 + "&eat=" + encodeParam(searchInfo.getEat())
                 + "&applyGradeID=" + encodeParam(searchInfo.getGradeid())
@@ -160,7 +162,7 @@ public class FragStudent extends BaseFragment implements SwipeRefreshLayout.OnRe
                 try {
                     JSONObject j = new JSONObject(content);
                     int status = j.getInt("status");
-                    listError.clear();
+                    if (pageNum == 1) listError.clear(); // 下一页接在后面
                     if (status == 1) {
                         String data = j.getString("data");
                         List<FindErrorDate> listdata= (List<FindErrorDate>) AbJsonUtil.fromJson(data, new TypeToken<List<FindErrorDate>>() {
@@ -200,6 +202,7 @@ public class FragStudent extends BaseFragment implements SwipeRefreshLayout.OnRe
                     handler.post(new Runnable() {    //修改UI
                         @Override
                         public void run() {
+                            pageNum = 1;
                             listError.clear();
                             searchData(searchInfo);
                             swipeRefreshLayout.setRefreshing(false);

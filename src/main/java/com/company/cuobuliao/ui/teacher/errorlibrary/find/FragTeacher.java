@@ -73,7 +73,8 @@ public class FragTeacher extends BaseFragment implements SwipeRefreshLayout.OnRe
         switch (requestCode) {
             case 1111:
                 if (data != null) {
-                    SearchInfo searchInfo = (SearchInfo) data.getSerializableExtra("searchInfo");
+                    searchInfo = (SearchInfo) data.getSerializableExtra("searchInfo");
+                    pageNum = 1;
                     searchData(searchInfo);
                 }
                 break;
@@ -152,6 +153,7 @@ public class FragTeacher extends BaseFragment implements SwipeRefreshLayout.OnRe
                 "&typeID=0" +
                 "&classid=" + searchInfo.getClassid() + // 班级
                 "&kid=" + searchInfo.getKid() + // 知识点
+                "&subjectid=" + searchInfo.getSubjectid() + // 科目
                 "&sat=" + searchInfo.getSat() + // 开始时间
                 "&eat=" + searchInfo.getEat() + // 结束时间
                 "&applyGradeID=" + searchInfo.getGradeid() + // 年级
@@ -176,7 +178,7 @@ public class FragTeacher extends BaseFragment implements SwipeRefreshLayout.OnRe
                 try {
                     JSONObject j = new JSONObject(content);
                     int status = j.getInt("status");
-                    listError.clear();
+                    if (pageNum == 1) listError.clear(); // 下一页接在后面
                     if (status == 1) {
                         String data = j.getString("data");
                         List<FindErrorDate> listdata = (List<FindErrorDate>) AbJsonUtil.fromJson(data, new TypeToken<List<FindErrorDate>>() {
