@@ -3,6 +3,8 @@ package com.company.cuobuliao.ui.teacher.home;
 import android.app.Fragment;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -365,7 +367,13 @@ public class HomeListDetailFragment extends Fragment implements View.OnClickList
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                ContextHelper.getMyApplication().closeDialog();
+                // the loading dialog is shared with the main thread: close it there
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        ContextHelper.getMyApplication().closeDialog();
+                    }
+                });
             }
         };
         thread.start();

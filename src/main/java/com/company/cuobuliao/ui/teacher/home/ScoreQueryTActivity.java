@@ -208,6 +208,7 @@ public class ScoreQueryTActivity extends BaseActivity implements View.OnClickLis
                 try {
                     JSONObject jsonObject = new JSONObject(s);
                     int status = jsonObject.getInt("status");
+                    listIntegralcount.clear();
                     listIntegralcount__.clear();
                     if (status == 1) {
                         String data = jsonObject.getString("data");

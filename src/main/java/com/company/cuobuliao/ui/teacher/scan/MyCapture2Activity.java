@@ -235,7 +235,15 @@ public class MyCapture2Activity extends BaseCaptureActivity implements View.OnCl
 
 
 										}
-										if (chooseStatus.isEmpty()) {
+										//选中的状态不属于当前默认设置时改选第一个
+										boolean chosen = false;
+										for (ScansettingDate sd : ls.getSdata()) {
+											chosen = chosen || sd.getID().equals(chooseStatus);
+										}
+										if (!chosen) {
+											for (TextView tv : listtv) {
+												tv.setBackgroundResource(R.drawable.bg_corner_scan1);
+											}
 											chooseStatus = ls.getSdata().get(0).getID();
 											listtv[0].setBackgroundResource(R.drawable.bg_corner_scan3);
 										}

@@ -232,7 +232,15 @@ public class MyCaptureActivity extends BaseCaptureActivity implements View.OnCli
                                                 });
                                             }
                                         }
-                                        if (chooseStatus.isEmpty()) {
+                                        //选中的状态不属于当前默认设置时改选第一个
+                                        boolean chosen = false;
+                                        for (ScansettingDate sd : listScansettingDate.getSdata()) {
+                                            chosen = chosen || sd.getID().equals(chooseStatus);
+                                        }
+                                        if (!chosen) {
+                                            for (TextView tv : listtv) {
+                                                tv.setBackgroundResource(R.drawable.bg_corner_scan1);
+                                            }
                                             chooseStatus = listScansettingDate.getSdata().get(0).getID();
                                             listtv[0].setBackgroundResource(R.drawable.bg_corner_scan3);
                                         }
