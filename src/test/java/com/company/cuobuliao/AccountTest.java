@@ -171,6 +171,7 @@ public class AccountTest extends AppTestBase {
         click(banding2, R.id.tvSubmit);
         Activity main = start(waitForStarted(banding2));
         assertTrue(main instanceof MainParentsActivity);
+        assertEquals("王浩", ((TextView) main.findViewById(R.id.tvStudentName)).getText().toString());
         ListView exercises = main.findViewById(R.id.listView);
         waitFor(() -> exercises.getAdapter().getCount() - exercises.getHeaderViewsCount() == 3);
     }

@@ -121,9 +121,9 @@ public class ParentTest extends AppTestBase {
         type(add, R.id.edtvFind, "李");
         assertEquals(1, list.getAdapter().getCount());
         row(list, 0).findViewById(R.id.cbSend).performClick();
-        type(add, R.id.edtvFind, "");
-        assertEquals("王浩", text(row(list, 1), R.id.tvName));
-        row(list, 1).findViewById(R.id.cbSend).performClick();
+        type(add, R.id.edtvFind, "王");
+        assertEquals("王浩", text(row(list, 0), R.id.tvName));
+        row(list, 0).findViewById(R.id.cbSend).performClick();
         click(add, R.id.rllySend);
         waitForToast("已发送请求，等待对方家长同意");
         assertTrue(add.isFinishing());
@@ -249,6 +249,7 @@ public class ParentTest extends AppTestBase {
         waitFor(() -> fromTeacher.getAdapter().getCount() == 1);
         assertEquals("乘法竖式", text(row(fromTeacher, 0), R.id.tvTitle));
         assertEquals("王老师(数学)", text(row(fromTeacher, 0), R.id.tvText1));
+        assertEquals(View.GONE, row(fromTeacher, 0).findViewById(R.id.tvText2).getVisibility());
         assertTrue(post("action", "getsendwrongquestion", "token", "1", "wqid", "1").contains("\"isView\":true"));
 
         click(find, R.id.tvStudent);
@@ -335,9 +336,11 @@ public class ParentTest extends AppTestBase {
         waitFor(() -> list.getAdapter().getCount() == 5);
         click(add, R.id.rllySend);
         waitForToast("请先选择学习目标");
-        for (int i = 0; i < 4; i++) row(list, i).findViewById(R.id.cbSend).performClick();
+        for (int i = 0; i < 3; i++) row(list, i).findViewById(R.id.cbSend).performClick();
+        type(add, R.id.edtvFind, "陈");
+        row(list, 0).findViewById(R.id.cbSend).performClick();
         waitForToast("最多添加三个学习目标");
-        assertFalse(((CheckBox) row(list, 3).findViewById(R.id.cbSend)).isChecked());
+        assertFalse(((CheckBox) row(list, 0).findViewById(R.id.cbSend)).isChecked());
         click(add, R.id.rllySend);
         waitForToast("已发送请求，等待对方家长同意");
 

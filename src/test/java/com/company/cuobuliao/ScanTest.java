@@ -2,10 +2,14 @@ package com.company.cuobuliao;
 
 import static com.company.cuobuliao.TeacherHomeTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -31,6 +35,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 public class ScanTest extends AppTestBase {
 
@@ -135,10 +141,14 @@ public class ScanTest extends AppTestBase {
         ActivityController<ScanSettingListActivity> list2 = settingsOf(cap.get());
         ListView lv2 = list2.get().findViewById(R.id.listScan);
         waitFor(() -> settings(lv2).startsWith("[ ]作业评价"));
-        lv2.getChildAt(0).findViewById(R.id.rllyAll).performLongClick();
+        View row = lv2.getChildAt(0).findViewById(R.id.rllyAll);
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 2000, MotionEvent.ACTION_UP, 1, 1, 0));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitForToast("删除成功");
         waitFor(() -> "[ ]交作业:已交,未交|[x]背诵:熟练,生疏,未背".equals(settings(lv2)));
+        assertFalse(list2.get().isFinishing());
     }
 
     @Test

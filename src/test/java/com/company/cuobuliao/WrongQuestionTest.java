@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -86,6 +87,7 @@ public class WrongQuestionTest extends AppTestBase {
         pick(edit, R.id.lilyChooseJie, 4);
         assertEquals("数学", text(edit, R.id.tvLessonName));
         assertEquals("五年级", text(edit, R.id.tvJieName));
+        assertEquals("年级", ((TextView) ((ViewGroup) edit.findViewById(R.id.lilyChooseJie)).getChildAt(0)).getText().toString());
         typePoints(edit, "约分", "通分");
         click(edit, R.id.rllySave);
         waitForToast("添加成功");

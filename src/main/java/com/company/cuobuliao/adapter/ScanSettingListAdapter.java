@@ -79,9 +79,7 @@ public class ScanSettingListAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				listScanSettingActivity.deleteScanSetting(list.get(position));
-				// Returning false lets the long press fall through, so a normal click may also
-				// fire after the delete call.
-				return false;
+				return true;
 			}
 		});
 		holder.rllyAll.setOnClickListener(new View.OnClickListener() {

@@ -86,7 +86,7 @@ public class AddAimActivity extends BaseActivity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.rllySend:
                 listSubmit.clear();
-                for (AimStudentList studentList : list) {
+                for (AimStudentList studentList : listUnchange) {
                     if (studentList.isSend())
                         listSubmit.add(new AimStudent(studentList.getID(),
                                 studentList.getName()));
@@ -163,7 +163,7 @@ public class AddAimActivity extends BaseActivity implements View.OnClickListener
             list.get(position).setSend(false);
         else {
             int k = 0;
-            for (AimStudentList s : list)
+            for (AimStudentList s : listUnchange)
                 if (s.isSend())
                     k += 1;
             if (k <= 2)

@@ -8,11 +8,13 @@ import android.widget.EditText;
 import com.ab.http.AbHttpUtil;
 import com.ab.http.AbRequestParams;
 import com.ab.http.AbStringHttpResponseListener;
+import com.ab.util.AbJsonUtil;
 import com.ab.util.AbToastUtil;
 import com.company.cuobuliao.R;
 import com.company.cuobuliao.application.MyApplication;
 import com.company.cuobuliao.base.BaseActivity;
 import com.company.cuobuliao.main.MainParentsActivity;
+import com.company.cuobuliao.model.UserInfo_P;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -108,15 +110,54 @@ public class Banding2Activity extends BaseActivity implements View.OnClickListen
                         if (status.equals("1")){
                             AbToastUtil.showToast(Banding2Activity.this, "绑定成功");
                             if (login != null && !login.isEmpty()){
-                                startActivity(new Intent(Banding2Activity.this, MainParentsActivity.class));
+                                getPersonInfo_p();
+                            } else {
+                                finish();
                             }
-                            finish();
                         }else {
                             AbToastUtil.showToast(Banding2Activity.this, msg);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
+                }
+            }
+        });
+    }
+
+    /**
+     * 获取学生信息，与登录时一样保存后进入家长首页
+     */
+    private void getPersonInfo_p() {
+        String url = "http://www.school.example/api/app.ashx?action=getstudentinfo&token=" + userid;
+        AbHttpUtil.getInstance(this).post(url, new AbStringHttpResponseListener() {
+
+            @Override
+            public void onStart() {
+            }
+
+            @Override
+            public void onFinish() {
+                startActivity(new Intent(Banding2Activity.this, MainParentsActivity.class));
+                finish();
+            }
+
+            @Override
+            public void onFailure(int statusCode, String content, Throwable error) {
+            }
+
+            @Override
+            public void onSuccess(int statusCode, String content) {
+                try {
+                    JSONObject jsonObject = new JSONObject(content);
+                    if (jsonObject.getInt("status") == 1) {
+                        UserInfo_P userInfo_p = (UserInfo_P) AbJsonUtil.fromJson(jsonObject.getString("data"), UserInfo_P.class);
+                        userInfo_p.setType(application.getUserInfo_p().getType());
+                        userInfo_p.setId(application.getUserInfo_p().getId());
+                        application.updataLoginParams_p(userInfo_p);
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
             }
         });
