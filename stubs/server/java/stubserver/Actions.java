@@ -195,7 +195,6 @@ class Actions {
             r.put("Token", "" + u.id);
             return r;
         }
-        r.put("Token", "");
         return r;
     }
 

@@ -78,7 +78,10 @@ public class AccountTest extends AppTestBase {
     public void teacherLogsIn() throws Exception {
         Activity main = login("13800000001", "123456");
         assertTrue(main instanceof MainTeacherActivity);
-        assertEquals("王老师", ((MyApplication) main.getApplication()).getUserInfo().getName());
+        MyApplication app = (MyApplication) main.getApplication();
+        assertEquals("王老师", app.getUserInfo().getName());
+        app.onCreate(); // the app started again reads back what the login saved
+        assertEquals("数学", app.getUserInfo().getSubject());
         ListView classes = main.findViewById(R.id.listView);
         waitFor(() -> classes.getAdapter().getCount() == 2);
     }

@@ -36,7 +36,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class ScanTest extends AppTestBase {
 
@@ -197,6 +201,28 @@ public class ScanTest extends AppTestBase {
         waitFor(() -> "[ ]交作业:已交,未交|[x]背诵:熟练".equals(settings(lv)));
         MyCapture2Activity again = start(cap.getIntent());
         waitFor(() -> "熟练".equals(buttons(again)));
+    }
+
+    /** A scan whose upload fails is sent again 10 s later, not at once over and over. */
+    @Test
+    public void aFailedUploadIsSentAgainLater() throws Exception {
+        MyCapture2Activity cap = detailCapture();
+        waitFor(() -> "优,良,差".equals(buttons(cap)));
+        server.stop();
+        AtomicInteger tries = new AtomicInteger();
+        try (ServerSocket down = new ServerSocket(server.getPort(), 50, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try {
+                    while (true) { down.accept().close(); tries.incrementAndGet(); }
+                } catch (IOException closed) { }
+            }).start();
+            decode(cap, "{\"number\":\"101\",\"exerciseID\":\"2\"}");
+            waitFor(() -> tries.get() > 0);
+            for (int i = 0; i < 25; i++) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20); }
+            assertEquals(1, tries.get());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            waitFor(() -> tries.get() == 2);
+        }
     }
 
     // ---- helpers

@@ -84,13 +84,16 @@ public class ScanResultAdapter extends BaseAdapter {
 		} else {
 			holder.tvScore.setText(list.get(position).getScore());
 		}
-		// The colour value is a colour resource ID, with 0 meaning none; when it is 0 the text
-		// colour is not reset, so a recycled row keeps its earlier colour.
+		// The colour value is a colour resource ID, with 0 meaning none; when it is 0 the layout's
+		// black text is set again, so a recycled row does not keep its earlier colour.
 		if (list.get(position).getColor() != 0) {
 			holder.tvScore.setTextColor(context.getResources().getColor(
 					list.get(position).getColor()));
 			holder.tvLevel.setTextColor(context.getResources().getColor(
 					list.get(position).getColor()));
+		} else {
+			holder.tvScore.setTextColor(context.getResources().getColor(R.color.black_text));
+			holder.tvLevel.setTextColor(context.getResources().getColor(R.color.black_text));
 		}
 		
 

@@ -23,6 +23,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Typeface;
+import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -98,6 +99,7 @@ public class MyApplication extends Application {
         userInfo.setRoleid(mSharedPreferences.getString(CONFIG_ROLE_ID,""));
         userInfo.setSchool(mSharedPreferences.getString(CONFIG_SCHOOL,""));     
         userInfo.setSex(mSharedPreferences.getString(CONFIG_SEX, ""));
+        userInfo.setSubject(mSharedPreferences.getString(CONFIG_SUBJECT, ""));
         userInfo.setIsAlias(mSharedPreferences.getString(CONFIG_ALIAS, ""));
         
         userInfo_p.setType(mSharedPreferences.getString(CONFIG_TYPE,""));
@@ -119,7 +121,7 @@ public class MyApplication extends Application {
 	 * @param userInfo
 	 */
 	public void updataLoginParams(UserInfo userInfo) {
-		if (this.userInfo != null) {		
+		if (userInfo != null) {		
 			this.userInfo=userInfo;
 			//保存数据
 			SharedPreferences.Editor editor = mSharedPreferences.edit();
@@ -223,7 +225,7 @@ public class MyApplication extends Application {
 	    catch (MalformedURLException e) {
 	        e.printStackTrace();
 	    }
-	    return uri.toString();
+	    return uri == null ? url : uri.toString();
 	}
 	
 	private List<ScanInfo> list = new ArrayList<ScanInfo>();
@@ -239,7 +241,7 @@ public class MyApplication extends Application {
 		this.list = list;
 	}
 	
-	//手动上传扫描信息，失败时重试
+	//手动上传扫描信息，失败时10秒后重试
 	public void addScanInfo(final List<ScanInfo> scanInfos) {
 		String url="http://www.host.example/api/app.ashx";
 		AbRequestParams abRequestParams=new AbRequestParams();
@@ -260,7 +262,12 @@ public class MyApplication extends Application {
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
 
-				addScanInfo(scanInfos);
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						addScanInfo(scanInfos);
+					}
+				}, 10000);
 
 			}
 

@@ -74,6 +74,10 @@ public class UserInfo {
         this.sex = sex;
     }
 
+    public void setSubject(String subject) {
+        this.subject = subject;
+    }
+
     public void setIsAlias(String isAlias) {
         this.isAlias = isAlias;
     }

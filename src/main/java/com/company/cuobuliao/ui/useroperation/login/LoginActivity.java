@@ -175,7 +175,10 @@ public class LoginActivity extends BaseActivity {
                 if (content != null) {
                     try {
                         JSONObject jsonObject = new JSONObject(content);
-                        jsonObject.getInt("status");
+                        if (jsonObject.getInt("status") != 1) {
+                            AbToastUtil.showToast(LoginActivity.this, jsonObject.getString("msg"));
+                            return;
+                        }
 
                         String data = jsonObject.getString("data");
                         UserInfo userInfo = (UserInfo) AbJsonUtil.fromJson(data, UserInfo.class);

@@ -158,7 +158,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     String status = jsonObject.getString("status");// 1 注册成功
-                    String Token = jsonObject.getString("Token");// 用户Token
+                    String Token = jsonObject.optString("Token");// 用户Token，失败时可无
 
                     if (status.equals("1")){// 注册成功
                         if (roleid.equals("2")){// 老师
