@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.MotionEvent;
@@ -22,11 +23,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.company.cuobuliao.fragment.ParentsMeFrag;
+import com.company.cuobuliao.main.MainParentsActivity;
+import com.company.cuobuliao.ui.useroperation.login.LoginActivity;
 import com.company.cuobuliao.view.FileUtil;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -408,5 +412,31 @@ public class ParentTest extends AppTestBase {
         click(edit, R.id.rllySave);
         waitForToast("请输入姓名");
         assertTrue(post("action", "getstudentinfo", "token", "2").contains("\"name\":\"张小明\""));
+    }
+
+    /** A goal change that the server refuses (the other side deleted the goal meanwhile) keeps the shown goals. */
+    @Test
+    public void refusedGoalChangeKeepsTheShownGoals() throws Exception {
+        bindSecondParent();
+        post("action", "addlearninggoals", "token", "3", "id", "2", "data", "[{\"ID\":\"1\"}]");
+        ListView goals = goals(login("13800000002", "123456"), 1);
+        post("action", "dellearninggoals", "token", "3", "id", "1");
+        tapGoal(goals, 0).findViewById(R.id.tvAgree).performClick();
+        waitForToast("学习目标不存在");
+        assertEquals(1, goals.getAdapter().getCount());
+        assertTrue(tapGoal(goals, 0).findViewById(R.id.tvAgree) != null);
+    }
+
+    /** Leaving the home screen before its replies arrive: the replies find no screen and are dropped. */
+    @Test
+    public void homeRepliesAfterLeavingAreDropped() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        type(login, R.id.edtvPhone, "13800000002");
+        type(login, R.id.edtvPwd, "123456");
+        click(login, R.id.tvLogin);
+        Robolectric.buildActivity(MainParentsActivity.class, waitForStarted(login)).create().start().stop().destroy();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

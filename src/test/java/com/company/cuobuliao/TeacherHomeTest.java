@@ -34,6 +34,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -354,5 +357,56 @@ public class TeacherHomeTest extends AppTestBase {
 
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** A picked day stays after a detail screen; when a reload fails the list shows no rows of the dropped data. */
+    @Test
+    public void homeKeepsThePickedDayAndClearsRowsWhenAReloadFails() throws Exception {
+        store(PICKED, "2", "101:1");
+        ActivityController<MainTeacherActivity> main = teacherHome();
+        ListView list = main.get().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        click(main.get(), R.id.lilyTime);
+        Intent pick = waitForStarted(main.get());
+        Intent day = pickDay(pick);
+        main.pause();
+        shadowOf(main.get()).receiveResult(pick, 111, day);
+        main.resume();
+        waitFor(() -> "5 未计,1 优,0 良,0 差".equals(counts(list, 0, 1)));
+        lesson(list, 0, 1).performClick();
+        assertEquals(PICKED, waitForStarted(main.get()).getStringExtra("time"));
+        main.pause();
+        main.resume();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(PICKED, text(main.get(), R.id.tvTime));
+        assertEquals("5 未计,1 优,0 良,0 差", counts(list, 0, 1));
+
+        server.stop();
+        main.pause();
+        main.resume();
+        waitFor(() -> list.getChildCount() == 0);
+    }
+
+    /** A refresh of the class list that the server refuses (the account is gone) leaves no rows of the old list. */
+    @Test
+    public void meClassListShowsNoStaleRowsWhenARefreshIsRefused() throws Exception {
+        ActivityController<MainTeacherActivity> main = teacherHome();
+        click(main.get(), R.id.rllyMe);
+        shadowOf(Looper.getMainLooper()).idle();
+        TeacherMeFrag me = (TeacherMeFrag) fragment(main.get(), TeacherMeFrag.class);
+        me.getView().findViewById(R.id.tvClassName).performClick();
+        ListView classes = me.getView().findViewById(R.id.lvClasslist);
+        waitFor(() -> classes.getChildCount() == 2);
+        server.stop();
+        File seed = File.createTempFile("seed", ".json");
+        seed.deleteOnExit();
+        Files.write(seed.toPath(), new String(Files.readAllBytes(Paths.get("stubs/server/seed.json")), "UTF-8")
+                .replace("\"id\": 1, \"phone\"", "\"id\": 9, \"phone\"").getBytes("UTF-8"));
+        server = new AppServer(0, seed.getPath());
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getPort()));
+        me.onRefresh();
+        waitForToast("获取班级数据失败");
+        waitFor(() -> classes.getChildCount() == 0);
     }
 }

@@ -144,6 +144,7 @@ public class ParentsFrag_1 extends BaseFragment implements SwipeRefreshLayout.On
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isAdded()) return;
                             fucGetDataList();
                             fucGetData1();
                             fucGetData2();
@@ -252,6 +253,7 @@ public class ParentsFrag_1 extends BaseFragment implements SwipeRefreshLayout.On
 
                     @Override
                     public void onSuccess(int statusCode, String content) {
+                        if (!isAdded()) return;
                         try {
                             JSONObject jsonObject = new JSONObject(content);
                             int status = jsonObject.getInt("status");
@@ -262,6 +264,7 @@ public class ParentsFrag_1 extends BaseFragment implements SwipeRefreshLayout.On
                                 String data = jsonObject.getString("data");
                                 List<SubjectCode> l = (List<SubjectCode>) AbJsonUtil.fromJson(data, new TypeToken<List<SubjectCode>>() {
                                 });
+                                if (l == null) l = new ArrayList<>();
                                 listSubjectCode.addAll(l);
                                 // The total shown is the plain sum of scores, negative ones
                                 // included.
@@ -311,6 +314,7 @@ public class ParentsFrag_1 extends BaseFragment implements SwipeRefreshLayout.On
 
                     @Override
                     public void onSuccess(int statusCode, String content) {
+                        if (!isAdded()) return;
                         try {
                             JSONObject jsonObject = new JSONObject(content);
                             int status = jsonObject.getInt("status");
@@ -324,15 +328,14 @@ public class ParentsFrag_1 extends BaseFragment implements SwipeRefreshLayout.On
                             listAim.clear();
                             ((LinearLayout) headerview.findViewById(R.id.lilyAim)).removeAllViews();
                             if (status == 1 && l != null) {
-                                // Each aim takes the icon at its own index, so this loop handles
-                                // at most eight aims, the size of imageXxmb; a ninth would go past
-                                // the array.
+                                // Each aim takes the icon at its own index, counted round the
+                                // eight icons of imageXxmb, so a ninth aim takes the first again.
                                 for (int m = 0; m < l.size(); m++) {
                                     View aim_view = LayoutInflater.from(getActivity()).inflate(R.layout.aim_view, null);
-                                    ((ImageView) aim_view.findViewById(R.id.ivPic)).setImageResource(imageXxmb[m]);
+                                    ((ImageView) aim_view.findViewById(R.id.ivPic)).setImageResource(imageXxmb[m % imageXxmb.length]);
                                     // The icon is stored on the aim as well so the adapter can
                                     // show the same picture as the header row.
-                                    l.get(m).setImage(imageXxmb[m]);
+                                    l.get(m).setImage(imageXxmb[m % imageXxmb.length]);
                                     ((ThinFontTextView) aim_view.findViewById(R.id.tvName)).setText(l.get(m).getName());
                                     ((ThinFontTextView) aim_view.findViewById(R.id.tvScore)).setText(l.get(m).getScore() + "");
                                     ((LinearLayout) headerview.findViewById(R.id.lilyAim)).addView(aim_view);
@@ -368,6 +371,7 @@ public class ParentsFrag_1 extends BaseFragment implements SwipeRefreshLayout.On
                     public void onFinish() {
                         ContextHelper.getMyApplication().closeDialog();
                         swipeRefreshLayout.setRefreshing(false);
+                        adapter.notifyDataSetChanged();
                     }
 
                     @Override
@@ -377,12 +381,13 @@ public class ParentsFrag_1 extends BaseFragment implements SwipeRefreshLayout.On
 
                     @Override
                     public void onSuccess(int statusCode, String content) {
+                        if (!isAdded()) return;
                         try {
                             JSONObject jsonObject = new JSONObject(content);
                             int status = jsonObject.getInt("status");
                             // Cleared before the status check; on a non-1 status the list is
-                            // emptied but the adapter is not notified, and the message is shown as
-                            // a toast.
+                            // left empty (onFinish notifies the adapter) and the message is shown
+                            // as a toast.
                             list.clear();
                             if (status == 1) {
                                 String data = jsonObject.getString("data");

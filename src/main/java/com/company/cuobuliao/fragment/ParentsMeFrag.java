@@ -332,8 +332,8 @@ public class ParentsMeFrag extends BaseFragment implements View.OnClickListener,
 
 					@Override
 					public void onSuccess(int statusCode, String result) {
+						if (!isAdded()) return;
 						try {
-							listClass.clear();
 							JSONObject jsonObject = new JSONObject(result);
 							int status = jsonObject.getInt("status");
 							String msg = jsonObject.getString("msg");
@@ -373,8 +373,8 @@ public class ParentsMeFrag extends BaseFragment implements View.OnClickListener,
 
 					@Override
 					public void onSuccess(int statusCode, String result) {
+						if (!isAdded()) return;
 						try {
-							listClass.clear();
 							JSONObject jsonObject = new JSONObject(result);
 							int status = jsonObject.getInt("status");
 							String msg = jsonObject.getString("msg");

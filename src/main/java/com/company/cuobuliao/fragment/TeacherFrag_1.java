@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.ab.http.AbHttpUtil;
 import com.ab.http.AbStringHttpResponseListener;
 import com.ab.util.AbJsonUtil;
+import com.ab.util.AbToastUtil;
 import com.company.cuobuliao.R;
 import com.company.cuobuliao.adapter.HomeTeacherAdapter;
 import com.company.cuobuliao.application.MyApplication;
@@ -167,7 +168,9 @@ public class TeacherFrag_1 extends BaseFragment implements SwipeRefreshLayout.On
             public void onSuccess(int statusCode, String content) {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
-                    jsonObject.getInt("status");
+                    if (jsonObject.getInt("status") != 1) {
+                        AbToastUtil.showToast(view.getContext(), jsonObject.getString("msg"));
+                    }
                     String data = jsonObject.getString("data");
                     List<GetCountData> listdata = (List<GetCountData>) AbJsonUtil.fromJson(data, new TypeToken<List<GetCountData>>() {
                     });
@@ -190,6 +193,7 @@ public class TeacherFrag_1 extends BaseFragment implements SwipeRefreshLayout.On
             public void onFinish() {
                 swipeRefreshLayout.setRefreshing(false);
                 ContextHelper.getMyApplication().closeDialog();
+                adapter.notifyDataSetChanged();
             }
         });
     }
@@ -203,7 +207,7 @@ public class TeacherFrag_1 extends BaseFragment implements SwipeRefreshLayout.On
      * 设置时间
      */
     private void setTime() {
-        if (isTime) {
+        if (isTime || !strChooseTime.isEmpty()) {
             ThinFontTextView tvTime = (ThinFontTextView) view.findViewById(R.id.tvTime);
             tvTime.setText(strChooseTime);
         } else {

@@ -230,6 +230,7 @@ public class TeacherMeFrag extends BaseFragment implements View.OnClickListener,
             @Override
             public void onFinish() {
                 swipeRefreshLayout.setRefreshing(false);
+                adapter.notifyDataSetChanged();
             }
 
             @Override

@@ -131,7 +131,10 @@ public class AddAimActivity extends BaseActivity implements View.OnClickListener
             public void onSuccess(int statusCode, String content) {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
-                    jsonObject.getInt("status");
+                    if (jsonObject.getInt("status") != 1) {
+                        AbToastUtil.showToast(AddAimActivity.this, jsonObject.getString("msg"));
+                        return;
+                    }
                     String pcount = jsonObject.getString("pcount"); // 总人数
                     String data = jsonObject.getString("data");
                     ThinFontTextView ThinFontTextView = (ThinFontTextView) findViewById(R.id.tvAllPeople);
