@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,6 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -81,6 +83,8 @@ public class ScanTest extends AppTestBase {
         waitFor(() -> "优,良,差".equals(buttons(cap)));
         decode(cap, "{\"number\":\"101\",\"exerciseID\":\"2\"}");
         waitFor(() -> stored("2").contains("\"张小明\",\"status\":\"优\""));
+        decode(cap, "{\"number\":\"999\",\"exerciseID\":\"2\"}");
+        waitForToast("该班级没有学号为999的学生");
         click(cap, R.id.tvScanResult);
         ScanResultActivity result = start(waitForStarted(cap));
         waitFor(() -> "未计 5 83%,优 1 16%,良 0 0%,差 0 0%".equals(rings(page(result, "2"))));
@@ -197,6 +201,33 @@ public class ScanTest extends AppTestBase {
         waitFor(() -> "[ ]交作业:已交,未交|[x]背诵:熟练".equals(settings(lv)));
         MyCapture2Activity again = start(cap.getIntent());
         waitFor(() -> "熟练".equals(buttons(again)));
+    }
+
+    /** The results screen opens on the class it is given; a page that cannot load says so and drops its dialog. */
+    @Test
+    public void scanResultsOpenOnTheGivenClassAndReportAPageThatCannotLoad() throws Exception {
+        Activity main = login("13800000001", "123456");
+        ScanResultActivity result = start(new Intent(main, ScanResultActivity.class).putExtra("classId", "2"));
+        waitFor(() -> page(result, "4") != null && "201,202,203,204,205,206".equals(table(page(result, "4"))));
+        assertEquals("五年级二班", text(result, R.id.tvClassName));
+        server.stop();
+        ((MyAbSlidingTabView) result.findViewById(R.id.mAbSlidingTabView)).getViewPager().setCurrentItem(2);
+        waitForToast("获取数据失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A reload of the settings list that fails keeps the rows it shows. */
+    @Test
+    public void settingsListKeepsItsRowsWhenAReloadFails() throws Exception {
+        Activity main = login("13800000001", "123456");
+        click(main, R.id.rllyScan);
+        ActivityController<ScanSettingListActivity> list = settingsOf(start(waitForStarted(main)));
+        ListView lv = list.get().findViewById(R.id.listScan);
+        waitFor(() -> "[x]作业评价:优,良,差|[ ]交作业:已交,未交".equals(settings(lv)));
+        server.stop();
+        list.pause().resume();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("[x]作业评价:优,良,差|[ ]交作业:已交,未交", settings(lv));
     }
 
     // ---- helpers

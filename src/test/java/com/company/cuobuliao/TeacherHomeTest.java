@@ -215,6 +215,8 @@ public class TeacherHomeTest extends AppTestBase {
         ScoreQueryTActivity score = start(waitForStarted(main));
         click(score, R.id.rllySubject);
         waitForToast("选择班级后才可选择科目");
+        click(score, R.id.rllyClassName);
+        waitForToast("没有可选择的班级");
     }
 
     // ---- helpers (ScanTest uses the static ones too)
@@ -354,5 +356,37 @@ public class TeacherHomeTest extends AppTestBase {
 
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
+    }
+
+    /** The detail screen drops its loading dialog when the class list cannot be fetched. */
+    @Test
+    public void detailDropsItsLoadingDialogWhenTheClassListFails() throws Exception {
+        ActivityController<MainTeacherActivity> main = teacherHome();
+        ListView list = main.get().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        lesson(list, 0, 1).performClick();
+        Intent detail = waitForStarted(main.get());
+        server.stop();
+        start(detail);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** A picked day's figures that arrive after the detail screen was left are taken quietly. */
+    @Test
+    public void detailFiguresArrivingAfterLeavingAreTakenQuietly() throws Exception {
+        store(PICKED, "2", "104:3");
+        ActivityController<MainTeacherActivity> main = teacherHome();
+        ListView list = main.get().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        lesson(list, 0, 1).performClick();
+        ActivityController<HomeListDetailActivity> detail =
+                Robolectric.buildActivity(HomeListDetailActivity.class, waitForStarted(main.get())).setup();
+        waitFor(() -> "未计 6 100%,优 0 0%,良 0 0%,差 0 0%".equals(rings(page(detail.get(), "2"))));
+        View page = page(detail.get(), "2");
+        header(page).findViewById(R.id.lilyTime).performClick();
+        Intent pick = waitForStarted(detail.get());
+        shadowOf(detail.get()).receiveResult(pick, 111, pickDay(pick));
+        detail.pause().stop().destroy();
+        waitFor(() -> "未计 5 83%,优 0 0%,良 0 0%,差 1 16%".equals(rings(page)));
     }
 }

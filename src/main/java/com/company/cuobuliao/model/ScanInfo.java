@@ -23,4 +23,8 @@ public class ScanInfo {
     public String getStatus() {
         return status;
     }
+
+    public String getExerciseID() {
+        return exerciseID;
+    }
 }

@@ -176,6 +176,7 @@ public class HomeListDetailActivity extends BaseActivity {
 			}
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
+				application.closeDialog();
 			}
 			@Override
 			public void onSuccess(int statusCode, String str) {
@@ -227,6 +228,7 @@ public class HomeListDetailActivity extends BaseActivity {
 					if (status == 1) {
 						List<GetExercise> listdata = (List<GetExercise>) AbJsonUtil.fromJson(data,
 								new TypeToken<List<GetExercise>>() {});
+						listExercise.clear();
 						listExercise.addAll(listdata);
 						int a = 0;
 						mFragments.clear();

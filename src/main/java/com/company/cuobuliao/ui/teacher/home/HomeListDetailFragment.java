@@ -199,14 +199,21 @@ public class HomeListDetailFragment extends Fragment implements View.OnClickList
                         listgradeUnChange.clear();
                         List<GetStudentGradeCount>counts =(List<GetStudentGradeCount>) AbJsonUtil.fromJson(countData,new TypeToken<List<GetStudentGradeCount>>(){});
                         List<GetStudentGradeList>list = (List<GetStudentGradeList>)AbJsonUtil.fromJson(studentdata,new TypeToken<List<GetStudentGradeList>>(){});
+                        if (list == null) {
+                            list = new ArrayList<>();
+                        }
                         listCount.addAll(stateSort(counts));
                         listgrade.addAll(list);
                         listgradeUnChange.addAll(list);
                         int k = 0;
+                        //先隐藏所有等级，上一个日期多出的等级不再显示
+                        for (int j = 0; j < RoundRlly.length; j++) {
+                            view.findViewById(RoundRlly[j]).setVisibility(View.GONE);
+                        }
                         //判断等级条数
                         for (int j = 0; j < listCount.size(); j++) {
-                            prograss = listCount.get(j).getCount() * 100 / list.size();
-                            if (listCount.get(j).getCount() * 100 / list.size() < 0) {
+                            prograss = list.isEmpty() ? 0 : listCount.get(j).getCount() * 100 / list.size();
+                            if (prograss < 0) {
                                 prograss = 0;
                             }
                             view.findViewById(RoundRlly[j]).setVisibility(View.VISIBLE);
@@ -216,8 +223,8 @@ public class HomeListDetailFragment extends Fragment implements View.OnClickList
                             ((ThinFontTextView) view.findViewById(tvNum[j])).setText(listCount.get(j).getCount() + "");
                             ((ThinFontTextView) view.findViewById(tvLevel[j])).setText(listCount.get(j).getName());
                             if (listCount.get(j).getName().equals("未计")) {
-                                ((RoundPrograssBar) view.findViewById(pg[j])).setCricleProgressColor(getResources().getColor(R.color.black_text));
-                                ((ThinFontTextView) view.findViewById(tvLevel[j])).setTextColor(getResources().getColor(R.color.black_text));
+                                ((RoundPrograssBar) view.findViewById(pg[j])).setCricleProgressColor(view.getResources().getColor(R.color.black_text));
+                                ((ThinFontTextView) view.findViewById(tvLevel[j])).setTextColor(view.getResources().getColor(R.color.black_text));
 
                             } else {
                                 for (int l = 0; l < listgradeUnChange.size(); l++) {
@@ -229,8 +236,8 @@ public class HomeListDetailFragment extends Fragment implements View.OnClickList
                                         }
                                     }
                                 }
-                                ((RoundPrograssBar) view.findViewById(pg[j])).setCricleProgressColor(getResources().getColor(colorName[k]));
-                                ((ThinFontTextView) view.findViewById(tvLevel[j])).setTextColor(getResources().getColor(colorName[k]));
+                                ((RoundPrograssBar) view.findViewById(pg[j])).setCricleProgressColor(view.getResources().getColor(colorName[k]));
+                                ((ThinFontTextView) view.findViewById(tvLevel[j])).setTextColor(view.getResources().getColor(colorName[k]));
                                 k++;
                             }
                         }

@@ -399,6 +399,10 @@ public class ScoreQueryTActivity extends BaseActivity implements View.OnClickLis
         for (Gradeclass gradeclass : listClass) {
             list.add(new Pickers(gradeclass.getId(), gradeclass.getName()));
         }
+        if (list.isEmpty()) {
+            AbToastUtil.showToast(this, "没有可选择的班级");
+            return;
+        }
         getChooseBox(0);
     }
 

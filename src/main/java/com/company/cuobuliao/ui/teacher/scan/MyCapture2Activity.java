@@ -138,8 +138,9 @@ public class MyCapture2Activity extends BaseCaptureActivity implements View.OnCl
 
 				if(application.getList().size()>0) {
 					for (int i = 0; i < application.getList().size(); i++) {
-						//如果number和status都相同则不存储
-						if (application.getList().get(i).getNumber().equals(scanInfo.getNumber()) && application.getList().get(i).getStatus().equals(scanInfo.getStatus())) {
+						//如果number、status和作业本都相同则不存储
+						if (application.getList().get(i).getNumber().equals(scanInfo.getNumber()) && application.getList().get(i).getStatus().equals(scanInfo.getStatus())
+								&& application.getList().get(i).getExerciseID().equals(scanInfo.getExerciseID())) {
 							break;
 						}
 

@@ -158,23 +158,24 @@ public class MyCaptureActivity extends BaseCaptureActivity implements View.OnCli
                 String number = jsonObject.getString("number");
                 String exerciseID = jsonObject.getString("exerciseID");
                 ScanInfo info = new ScanInfo(number, chooseStatus, exerciseID, time);
-                //最新一条数据相同且为同一类型责不录入
+                //最新一条数据相同（同一作业本）且为同一类型责不录入
                 if (application.getList().size() > 0) {
                     int j = application.getList().size() - 1;
                     if (!application.getList().get(j).getNumber().equals(info.getNumber()) ||
-                            !application.getList().get(j).getStatus().equals(info.getStatus())) {
+                            !application.getList().get(j).getStatus().equals(info.getStatus()) ||
+                            !application.getList().get(j).getExerciseID().equals(info.getExerciseID())) {
                         application.getList().add(info);
                         List<ScanInfo> l = new ArrayList<>();
                         l.add(info);
                         String strInfo = AbJsonUtil.toJson(l);
-                        addScanInfo(strInfo);
+                        addScanInfo(info, strInfo);
                     }
                 } else {
                     application.getList().add(info);
                     List<ScanInfo> l = new ArrayList<>();
                     l.add(info);
                     String strInfo = AbJsonUtil.toJson(l);
-                    addScanInfo(strInfo);
+                    addScanInfo(info, strInfo);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -279,7 +280,8 @@ public class MyCaptureActivity extends BaseCaptureActivity implements View.OnCli
 
     }
 
-    private void addScanInfo(String strInfo){
+    // 没有存到服务器的记录移出列表，再扫一次可重新上传
+    private void addScanInfo(final ScanInfo info, String strInfo){
         String url = "http://www.app-server.example/api/app.ashx";
         AbRequestParams abRequestParams = new AbRequestParams();
         abRequestParams.put("action", "addscaninfo");
@@ -289,6 +291,15 @@ public class MyCaptureActivity extends BaseCaptureActivity implements View.OnCli
             // 获取数据成功会调用这里
             @Override
             public void onSuccess(int statusCode, String content) {
+                try {
+                    JSONObject jsonObject = new JSONObject(content);
+                    if (jsonObject.getInt("status") != 1) {
+                        application.getList().remove(info);
+                        AbToastUtil.showToast(MyCaptureActivity.this, jsonObject.getString("msg"));
+                    }
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
             }
 
             // 开始执行前
@@ -304,7 +315,8 @@ public class MyCaptureActivity extends BaseCaptureActivity implements View.OnCli
             // 失败，调用
             @Override
             public void onFailure(int statusCode, String content, Throwable error) {
-
+                application.getList().remove(info);
+                AbToastUtil.showToast(MyCaptureActivity.this, "扫描信息上传失败");
             }
 
         });

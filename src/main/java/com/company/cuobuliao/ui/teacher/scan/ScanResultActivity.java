@@ -182,16 +182,22 @@ public class ScanResultActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     int status = jsonObject.getInt("status");
-                    String data = jsonObject.getString("data");
+                    String data = jsonObject.optString("data");
                     if (status == 1) {
                         List<GetClassDate> listdata = (List<GetClassDate>) AbJsonUtil.fromJson(data, new TypeToken<List<GetClassDate>>() {
                         });
                         listClass.addAll(listdata);
                         if (listClass.size() > 0) {
-                            //显示第一个的班级名称
-                            classId = listClass.get(0).getID();
+                            //显示传入的班级，没有传入时显示第一个的班级名称
+                            GetClassDate shown = listClass.get(0);
+                            for (GetClassDate c : listClass) {
+                                if (c.getID().equals(classId)) {
+                                    shown = c;
+                                }
+                            }
+                            classId = shown.getID();
                             ((ThinFontTextView) findViewById(R.id.tvClassName))
-                                    .setText(listClass.get(0).getName());
+                                    .setText(shown.getName());
 
                             fucGetExercise();
                         }
@@ -229,11 +235,12 @@ public class ScanResultActivity extends BaseActivity {
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     int status = jsonObject.getInt("status");
-                    String data = jsonObject.getString("data");
+                    String data = jsonObject.optString("data");
                     if (status == 1) {
                         List<GetExercise> listdata = (List<GetExercise>) AbJsonUtil.fromJson(data,
                                 new TypeToken<List<GetExercise>>() {
                                 });
+                        listExercise.clear();
                         listExercise.addAll(listdata);
                         mFragments.clear();
                         tabTypeTexts.clear();

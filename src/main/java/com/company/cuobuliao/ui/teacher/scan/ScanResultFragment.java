@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.ab.http.AbHttpUtil;
 import com.ab.http.AbStringHttpResponseListener;
 import com.ab.util.AbJsonUtil;
+import com.ab.util.AbToastUtil;
 import com.company.cuobuliao.R;
 import com.company.cuobuliao.adapter.ScanResultAdapter;
 import com.company.cuobuliao.application.MyApplication;
@@ -232,6 +233,8 @@ public class ScanResultFragment extends Fragment implements View.OnClickListener
 
 			@Override
 			public void onFailure(int i, String s, Throwable throwable) {
+				application.closeDialog();
+				AbToastUtil.showToast(application, "获取数据失败");
 			}
 
 			@Override
@@ -252,6 +255,9 @@ public class ScanResultFragment extends Fragment implements View.OnClickListener
 						});
 						List<GetStudentGradeList> list = (List<GetStudentGradeList>) AbJsonUtil.fromJson(studentdata, new TypeToken<List<GetStudentGradeList>>() {
 						});
+						if (list == null) {
+							list = new ArrayList<>();
+						}
 						// stateSort puts the 未计 level first and the rest by descending score,
 						// which fixes the slot each level takes.
 						listCount.addAll(stateSort(counts));
@@ -262,10 +268,11 @@ public class ScanResultFragment extends Fragment implements View.OnClickListener
 						// with colour 1.
 						int k = 0;
 						for (int j = 0; j < listCount.size(); j++) {
-							// Integer division truncates, so 2 of 3 students gives 66, not 67.
-							prograss = listCount.get(j).getCount() * 100 / list.size();
+							// Integer division truncates, so 2 of 3 students gives 66, not 67; no
+							// students gives 0.
+							prograss = list.isEmpty() ? 0 : listCount.get(j).getCount() * 100 / list.size();
 							// Negative counts are shown as 0%.
-							if (listCount.get(j).getCount() * 100 / list.size() < 0) {
+							if (prograss < 0) {
 								prograss = 0;
 							}
 							// Slots stay hidden until a level fills them, so unused rings are not
@@ -279,8 +286,8 @@ public class ScanResultFragment extends Fragment implements View.OnClickListener
 							// The 未计 level gets a black ring and label and does not use up a
 							// colour.
 							if (listCount.get(j).getName().equals("未计")) {
-								((RoundPrograssBar) view.findViewById(pg[j])).setCricleProgressColor(getResources().getColor(R.color.black_text));
-								((ThinFontTextView) view.findViewById(tvLevel[j])).setTextColor(getResources().getColor(R.color.black_text));
+								((RoundPrograssBar) view.findViewById(pg[j])).setCricleProgressColor(view.getResources().getColor(R.color.black_text));
+								((ThinFontTextView) view.findViewById(tvLevel[j])).setTextColor(view.getResources().getColor(R.color.black_text));
 							} else {
 								// Each student whose status names this level gets that level's
 								// colour stored on its row, so list entries match their ring; 未计
@@ -292,8 +299,8 @@ public class ScanResultFragment extends Fragment implements View.OnClickListener
 										listgradeUnChange.get(l).setColor(colorName[k]);
 									}
 								}
-								((RoundPrograssBar) view.findViewById(pg[j])).setCricleProgressColor(getResources().getColor(colorName[k]));
-								((ThinFontTextView) view.findViewById(tvLevel[j])).setTextColor(getResources().getColor(colorName[k]));
+								((RoundPrograssBar) view.findViewById(pg[j])).setCricleProgressColor(view.getResources().getColor(colorName[k]));
+								((ThinFontTextView) view.findViewById(tvLevel[j])).setTextColor(view.getResources().getColor(colorName[k]));
 								k++;
 							}
 						}
