@@ -169,8 +169,11 @@ public class WrongQuestionTest extends AppTestBase {
 
         click(find, R.id.tvTeacher);
         search(find, 0, way -> {
-            pick(way, R.id.lilyClass, 1);
             pick(way, R.id.lilyChooseLesson, 1);
+            pick(way, R.id.lilyClass, 0);
+            pick(way, R.id.lilyChoosePoint, 1);
+            pick(way, R.id.lilyClass, 1);
+            assertEquals("", text(way, R.id.tvPointName));
             pick(way, R.id.lilyChoosePoint, 0);
             assertEquals("分数加减法", text(way, R.id.tvPointName));
         });
@@ -195,6 +198,9 @@ public class WrongQuestionTest extends AppTestBase {
         waitFor(() -> shown(teacher, R.id.tvTitle).size() == 2 && noInfo.getVisibility() == View.GONE);
         search(find, 0, way -> pickDayOfLastMonth(way, R.id.lilyEndTime));
         waitFor(() -> shown(teacher, R.id.tvTitle).isEmpty());
+        question("1", "3+5=8", "1", "2", "2");
+        search(find, 0, way -> type(way, R.id.edtvContent, "3+5"));
+        waitFor(() -> shown(teacher, R.id.tvTitle).equals(asList("3+5=8")));
     }
 
     @Test
@@ -238,6 +244,10 @@ public class WrongQuestionTest extends AppTestBase {
             JSONObject s = sent.getJSONObject(i);
             assertEquals(s.getString("studentID").equals("1"), s.getBoolean("isView"));
         }
+        server.stop();
+        start(intent);
+        waitForToast("请求失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
@@ -273,10 +283,8 @@ public class WrongQuestionTest extends AppTestBase {
         Activity main = teacherTab();
         click(main, R.id.ivEditKnowledge);
         Activity edit = start(waitForStarted(main));
-        int toasts = ShadowToast.shownToastCount();
         click(edit, R.id.rllySave);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertEquals("科目不能为空，请选择所属科目", ShadowToast.getTextOfLatestToast());
         typePoints(edit, "约分", "约分");
         click(edit, R.id.rllySave);
         assertEquals("cunzia知识点", ShadowToast.getTextOfLatestToast());
@@ -306,6 +314,11 @@ public class WrongQuestionTest extends AppTestBase {
         pick(input, R.id.lilyChooseLesson, 1);
         click(input, R.id.lilyChoosePoint);
         assertEquals("请先选择年级", ShadowToast.getTextOfLatestToast());
+        pick(input, R.id.lilyChooseClass, 0);
+        pick(input, R.id.lilyChoosePoint, 1);
+        assertEquals("长方形面积", text(input, R.id.tvPointName));
+        pick(input, R.id.lilyChooseClass, 1);
+        assertEquals("", text(input, R.id.tvPointName));
         takePhoto(input, "Area of a square");
         waitFor(() -> stored("Images").length > 0);
         assertEquals("两位数乘法练习", text(input, R.id.edtvTitle));
@@ -315,6 +328,23 @@ public class WrongQuestionTest extends AppTestBase {
         waitFor(() -> text(send, R.id.tvStudentCount).equals("6(人)"));
         click(send, R.id.rllySend);
         assertEquals("请勾选要发送的学生", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void unreadableVideoOrUploadWithoutCredentialsClosesTheLoadingDialog() throws Exception {
+        Activity main = teacherTab();
+        click(main, R.id.lilyInput);
+        Intent intent = waitForStarted(main);
+        server.stop();
+        Activity input = start(intent);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        pickVideo(input, new File(oss.getRoot(), "missing.mp4"));
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        pickVideo(input, oss.newFile("broken.mp4"));
+        waitForToast("视频读取失败");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        takePhoto(input, "Area of a square");
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ---- helpers
@@ -338,12 +368,17 @@ public class WrongQuestionTest extends AppTestBase {
 
     /** Picks a local video (its first frame known to the media retriever) through the video dialog. */
     private void pickVideo(Activity input) throws Exception {
-        click(input, R.id.ivVedio);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        Intent chooser = waitForStarted(input);
         File video = new File(oss.getRoot(), "clip.mp4");
         Files.write(video.toPath(), new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
         ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        pickVideo(input, video);
+    }
+
+    /** Picks the given file through the video dialog. */
+    private static void pickVideo(Activity input, File video) throws Exception {
+        click(input, R.id.ivVedio);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        Intent chooser = waitForStarted(input);
         shadowOf(input).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
     }
 

@@ -7,6 +7,7 @@ public class AliSTS {
     private String AccessKeyId;
     private String AccessKeySecret;
     private String SecurityToken;
+    private String Expiration;
 
     public String getAccessKeyId() {
         return AccessKeyId;
@@ -18,5 +19,9 @@ public class AliSTS {
 
     public String getSecurityToken() {
         return SecurityToken;
+    }
+
+    public String getExpiration() {
+        return Expiration;
     }
 }

@@ -22,6 +22,10 @@ public class OSSClient implements OSS {
     public OSSClient(Context context, String endpoint, OSSCredentialProvider credentialProvider) {
     }
 
+    public OSSClient(Context context, String endpoint, OSSCredentialProvider credentialProvider,
+            ClientConfiguration conf) {
+    }
+
     /** Folder of the stored objects: the system property "oss.dir", else <tmp>/oss. */
     private static File objectFile(String bucketName, String objectKey) {
         String dir = System.getProperty("oss.dir");

@@ -218,7 +218,8 @@ public class CheckInfoActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(int i, String s, Throwable throwable) {
-
+                application.closeDialog();
+                AbToastUtil.showToast(CheckInfoActivity.this, "请求失败");
             }
 
             @Override
@@ -239,6 +240,7 @@ public class CheckInfoActivity extends BaseActivity implements View.OnClickListe
                     getErrorCheckSituation();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    application.closeDialog();
                 }
             }
         });
@@ -358,7 +360,7 @@ public class CheckInfoActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void onFailure(int i, String s, Throwable throwable) {
-
+                AbToastUtil.showToast(CheckInfoActivity.this, "请求失败");
             }
 
             @Override

@@ -215,6 +215,11 @@ public class FindWayActivity extends BaseActivity implements View.OnClickListene
                 if (type == 2) {     //班级
                     classId = chooseId;
                     ((ThinFontTextView) findViewById(R.id.tvClassName)).setText(chooseStr);
+                    pointsId = "";  //换班级后重新调取知识点
+                    ((TextView) findViewById(R.id.tvPointName)).setText("");
+                    if (!lessonId.isEmpty()) {
+                        fucGetPoint();
+                    }
                 } else if (type == 3) { //适用年级
                     fitgradeId = chooseId;
                     ((ThinFontTextView) findViewById(R.id.tvFitGradeName)).setText(chooseStr);

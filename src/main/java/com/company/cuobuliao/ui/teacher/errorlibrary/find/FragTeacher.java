@@ -1,6 +1,7 @@
 package com.company.cuobuliao.ui.teacher.errorlibrary.find;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -149,7 +150,7 @@ public class FragTeacher extends BaseFragment implements SwipeRefreshLayout.OnRe
 
         String url = "http://www.errorbook.example/api/app.ashx?action=searchwrongquestionbank" +
                 "&token=" + ContextHelper.getMyApplication().getUserInfo().getUserid() + // token
-                "&tags=" + searchInfo.getTags() + // 标签查找条件
+                "&tags=" + Uri.encode(searchInfo.getTags()) + // 标签查找条件
                 "&typeID=0" +
                 "&classid=" + searchInfo.getClassid() + // 班级
                 "&kid=" + searchInfo.getKid() + // 知识点

@@ -336,6 +336,11 @@ public class ErrorInputActivity extends BaseActivity implements View.OnClickList
                 if (type == 1) {
                     classId = chooseId;
                     ((TextView) findViewById(R.id.tvClassName)).setText(chooseStr);
+                    pointsId = "";
+                    ((TextView) findViewById(R.id.tvPointName)).setText("");
+                    if (!lessonId.isEmpty()) {
+                        fucGetPoint();
+                    }
                 } else if (type == 2) {
                     lessonId = chooseId;
                     ((TextView) findViewById(R.id.tvLessonName)).setText(chooseStr);
@@ -409,7 +414,11 @@ public class ErrorInputActivity extends BaseActivity implements View.OnClickList
                                         application.closeDialog();
                                         application.openDialog(ErrorInputActivity.this);
                                         pfile = FileUtil.getSaveFile(getApplicationContext()).getAbsolutePath();
-                                        upLoadPic("cuobl", pfile);
+                                        new Thread() {
+                                            public void run() {
+                                                upLoadPic("cuobl", pfile);
+                                            }
+                                        }.start();
                                     }
                                 });
                     }
@@ -460,9 +469,12 @@ public class ErrorInputActivity extends BaseActivity implements View.OnClickList
                                         upLoadVideo("cuobl", vfile);
                                     }
                                 }.start();
+                            } else {
+                                application.closeDialog();
                             }
                         } catch (Exception | OutOfMemoryError error) {
-
+                            application.closeDialog();
+                            AbToastUtil.showToast(ErrorInputActivity.this, "视频读取失败");
                         }
                     }
                     break;
@@ -698,7 +710,7 @@ public class ErrorInputActivity extends BaseActivity implements View.OnClickList
                 OSSFederationToken t = null;
                 try {
                     t = new OSSFederationToken(aliSTS.getAccessKeyId(), aliSTS.getAccessKeySecret(), aliSTS.getSecurityToken(),
-                            aliSTS.getSecurityToken());
+                            aliSTS.getExpiration());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -713,12 +725,16 @@ public class ErrorInputActivity extends BaseActivity implements View.OnClickList
         conf.setMaxConcurrentRequest(5); // 最大并发请求数
         conf.setMaxErrorRetry(2); // 失败后最大重试次数
 
-        oss = new OSSClient(getApplicationContext(), endpoint, credentialProvider);
+        oss = new OSSClient(getApplicationContext(), endpoint, credentialProvider, conf);
 
         OSSLog.enableLog();
     }
 
     private void upLoadPic(String bucketName, String uploadFilePath) {
+        if (oss == null) { // 上传授权还没拿到
+            application.closeDialog();
+            return;
+        }
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String sss = df.format(new Date()).toString().substring(0, 7);
         String ss = "" + System.currentTimeMillis();
@@ -755,6 +771,10 @@ public class ErrorInputActivity extends BaseActivity implements View.OnClickList
     }
 
     private void upLoadVideo(String bucketName, String uploadFilePath) {
+        if (oss == null) { // 上传授权还没拿到
+            application.closeDialog();
+            return;
+        }
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String sss = df.format(new Date()).toString().substring(0, 7);
         String ss = "" + System.currentTimeMillis();

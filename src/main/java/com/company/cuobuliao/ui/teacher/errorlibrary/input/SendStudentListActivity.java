@@ -273,6 +273,7 @@ public class SendStudentListActivity extends BaseActivity implements View.OnClic
 	 * 获取班级下面的学生列表
 	 */
 	private void getStudentData() {
+		final String cid = classId;
 		String url = "http://www.errorbook.example/api/app.ashx?action=getstudentlist&token=" + application.getUserInfo().getUserid() + "&classid=" + classId;
 		AbHttpUtil.getInstance(this).get(url, new AbStringHttpResponseListener() {
 			@Override
@@ -296,9 +297,10 @@ public class SendStudentListActivity extends BaseActivity implements View.OnClic
 					JSONObject jsonObject = new JSONObject(s);
 					int status = jsonObject.getInt("status");
 					String data = jsonObject.getString("data");
-					if (status == 1) {
+					if (status == 1 && cid.equals(classId)) { // 只显示最后选的班级
 						listStudent = (List<StudentList>) AbJsonUtil.fromJson(data, new TypeToken<List<StudentList>>() {
 						});
+						listVisiable.clear();
 						listVisiable.addAll(listStudent);
 						((ThinFontTextView) headerView.findViewById(R.id.tvStudentCount)).setText(listStudent.size() + "(人)");
 						adapter.notifyDataSetChanged();
@@ -328,7 +330,7 @@ public class SendStudentListActivity extends BaseActivity implements View.OnClic
 
 			@Override
 			public void onFailure(int i, String s, Throwable throwable) {
-
+				AbToastUtil.showToast(SendStudentListActivity.this, "请求失败");
 			}
 
 			@Override

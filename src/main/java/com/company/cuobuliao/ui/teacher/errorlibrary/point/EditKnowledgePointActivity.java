@@ -104,7 +104,7 @@ public class EditKnowledgePointActivity extends BaseActivity implements View.OnC
 					editKnowledgePoint();
 				}
 			} else {
-				if (lessonId == null) {
+				if (lessonId.isEmpty()) {
 					Toast.makeText(v.getContext(), "科目不能为空，请选择所属科目", Toast.LENGTH_SHORT).show();
 				}
 			}
@@ -236,6 +236,7 @@ public class EditKnowledgePointActivity extends BaseActivity implements View.OnC
 			}
 			@Override
 			public void onFailure(int statusCode, String content, Throwable error) {
+				AbToastUtil.showToast(EditKnowledgePointActivity.this, "请求失败");
 			}
 			@Override
 			public void onSuccess(int statusCode, String str) {
@@ -251,6 +252,7 @@ public class EditKnowledgePointActivity extends BaseActivity implements View.OnC
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					AbToastUtil.showToast(EditKnowledgePointActivity.this, "请求失败");
 				}
 			}
 		});
