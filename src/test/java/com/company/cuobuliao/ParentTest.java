@@ -414,17 +414,16 @@ public class ParentTest extends AppTestBase {
         assertTrue(post("action", "getstudentinfo", "token", "2").contains("\"name\":\"张小明\""));
     }
 
-    /** A goal change that the server refuses (the other side deleted the goal meanwhile) keeps the shown goals. */
+    /** A goal change that the server refuses (answered meanwhile elsewhere) shows the goals again, as they now stand. */
     @Test
-    public void refusedGoalChangeKeepsTheShownGoals() throws Exception {
+    public void refusedGoalChangeShowsTheGoalsAgain() throws Exception {
         bindSecondParent();
         post("action", "addlearninggoals", "token", "3", "id", "2", "data", "[{\"ID\":\"1\"}]");
         ListView goals = goals(login("13800000002", "123456"), 1);
-        post("action", "dellearninggoals", "token", "3", "id", "1");
+        post("action", "updatelearninggoals", "token", "2", "id", "1", "status", "1");
         tapGoal(goals, 0).findViewById(R.id.tvAgree).performClick();
-        waitForToast("学习目标不存在");
-        assertEquals(1, goals.getAdapter().getCount());
-        assertTrue(tapGoal(goals, 0).findViewById(R.id.tvAgree) != null);
+        waitForToast("只能由对方家长同意或拒绝");
+        waitFor(() -> goals.getAdapter().getCount() == 1 && goals.getChildCount() == 1);
     }
 
     /** Leaving the home screen before its replies arrive: the replies find no screen and are dropped. */

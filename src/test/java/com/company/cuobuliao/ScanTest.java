@@ -242,9 +242,9 @@ public class ScanTest extends AppTestBase {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
-    /** A reload of the settings list that fails keeps the rows it shows. */
+    /** A reload of the settings list that fails leaves no rows of the emptied list on screen. */
     @Test
-    public void settingsListKeepsItsRowsWhenAReloadFails() throws Exception {
+    public void settingsListShowsNoStaleRowsWhenAReloadFails() throws Exception {
         Activity main = login("13800000001", "123456");
         click(main, R.id.rllyScan);
         ActivityController<ScanSettingListActivity> list = settingsOf(start(waitForStarted(main)));
@@ -253,7 +253,7 @@ public class ScanTest extends AppTestBase {
         server.stop();
         list.pause().resume();
         waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-        assertEquals("[x]作业评价:优,良,差|[ ]交作业:已交,未交", settings(lv));
+        waitFor(() -> lv.getChildCount() == 0);
     }
 
     // ---- helpers

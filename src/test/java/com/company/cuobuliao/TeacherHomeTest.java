@@ -73,6 +73,17 @@ public class TeacherHomeTest extends AppTestBase {
         waitFor(() -> "3 未计,2 优,1 良,0 差".equals(counts(list, 0, 1)));
         assertEquals(PICKED, text(main.get(), R.id.tvTime));
         assertEquals("6 未计,0 优,0 良,0 差", counts(list, 1, 1));
+        lesson(list, 0, 1).performClick();
+        assertEquals(PICKED, waitForStarted(main.get()).getStringExtra("time"));
+        main.pause();
+        main.resume();
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals(PICKED, text(main.get(), R.id.tvTime));
+        assertEquals("3 未计,2 优,1 良,0 差", counts(list, 0, 1));
+        server.stop();
+        main.pause();
+        main.resume();
+        waitFor(() -> list.getChildCount() == 0);
 
         fragment(main.get(), TeacherFrag_1.class).getView().findViewById(R.id.rllyShare).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -359,34 +370,6 @@ public class TeacherHomeTest extends AppTestBase {
 
     static String text(View v, int id) {
         return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
-    /** A picked day stays after a detail screen; when a reload fails the list shows no rows of the dropped data. */
-    @Test
-    public void homeKeepsThePickedDayAndClearsRowsWhenAReloadFails() throws Exception {
-        store(PICKED, "2", "101:1");
-        ActivityController<MainTeacherActivity> main = teacherHome();
-        ListView list = main.get().findViewById(R.id.listView);
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        click(main.get(), R.id.lilyTime);
-        Intent pick = waitForStarted(main.get());
-        Intent day = pickDay(pick);
-        main.pause();
-        shadowOf(main.get()).receiveResult(pick, 111, day);
-        main.resume();
-        waitFor(() -> "5 未计,1 优,0 良,0 差".equals(counts(list, 0, 1)));
-        lesson(list, 0, 1).performClick();
-        assertEquals(PICKED, waitForStarted(main.get()).getStringExtra("time"));
-        main.pause();
-        main.resume();
-        waitFor(() -> list.getAdapter().getCount() == 2);
-        assertEquals(PICKED, text(main.get(), R.id.tvTime));
-        assertEquals("5 未计,1 优,0 良,0 差", counts(list, 0, 1));
-
-        server.stop();
-        main.pause();
-        main.resume();
-        waitFor(() -> list.getChildCount() == 0);
     }
 
     /** A refresh of the class list that the server refuses (the account is gone) leaves no rows of the old list. */

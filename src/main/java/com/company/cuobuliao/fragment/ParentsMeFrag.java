@@ -334,11 +334,15 @@ public class ParentsMeFrag extends BaseFragment implements View.OnClickListener,
 					public void onSuccess(int statusCode, String result) {
 						if (!isAdded()) return;
 						try {
+							listClass.clear();
+							adapter.notifyDataSetChanged();
 							JSONObject jsonObject = new JSONObject(result);
 							int status = jsonObject.getInt("status");
 							String msg = jsonObject.getString("msg");
 							if (status == 1) {
 								listClass.clear();
+								getAimList();
+							} else {
 								getAimList();
 							}
 							Toast.makeText(getActivity(), msg,
@@ -375,11 +379,15 @@ public class ParentsMeFrag extends BaseFragment implements View.OnClickListener,
 					public void onSuccess(int statusCode, String result) {
 						if (!isAdded()) return;
 						try {
+							listClass.clear();
+							adapter.notifyDataSetChanged();
 							JSONObject jsonObject = new JSONObject(result);
 							int status = jsonObject.getInt("status");
 							String msg = jsonObject.getString("msg");
 							if (status == 1) {
 								listClass.clear();
+								getAimList();
+							} else {
 								getAimList();
 							}
 							Toast.makeText(getActivity(), msg,

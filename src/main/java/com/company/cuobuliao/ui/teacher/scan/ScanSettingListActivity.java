@@ -99,6 +99,8 @@ public class ScanSettingListActivity extends BaseActivity implements  SwipeRefre
      * 获取扫描设置
      */
     private void getScanSetting(){
+        list.clear();
+        adapter.notifyDataSetChanged();
         String url = "http://www.school.example/api/app.ashx?action=getscansettings&token=" + application.getUserInfo().getUserid();
         AbHttpUtil.getInstance(this).post(url, new AbStringHttpResponseListener() {
             @Override
@@ -125,7 +127,6 @@ public class ScanSettingListActivity extends BaseActivity implements  SwipeRefre
                     if(status==1){
                         List<ListScansettingDate> listData = (List<ListScansettingDate>) AbJsonUtil.fromJson(data,new TypeToken<List<ListScansettingDate>>() {
                         });
-                        list.clear();
                         list.addAll(listData);
                         adapter.notifyDataSetChanged();
                     } else {
@@ -261,6 +262,7 @@ public class ScanSettingListActivity extends BaseActivity implements  SwipeRefre
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            list.clear();
                             getScanSetting();
                         }
                     });
