@@ -159,6 +159,24 @@ public class ScanTest extends AppTestBase {
         assertFalse(list2.get().isFinishing());
     }
 
+    /** The detail screen's scanner, resumed after another setting was made default, scans with its first status. */
+    @Test
+    public void detailScannerTakesANewDefaultOnResume() throws Exception {
+        ActivityController<MyCapture2Activity> cap = Robolectric.buildActivity(MyCapture2Activity.class,
+                detailCapture().getIntent()).setup();
+        waitFor(() -> "优,良,差".equals(buttons(cap.get())));
+        cap.pause();
+        ActivityController<ScanSettingListActivity> list = settingsOf(cap.get());
+        ListView lv = list.get().findViewById(R.id.listScan);
+        waitFor(() -> lv.getAdapter().getCount() == 2);
+        lv.getAdapter().getView(1, null, lv).findViewById(R.id.rllyAll).performClick();
+        waitFor(() -> list.get().isFinishing());
+        cap.resume();
+        waitFor(() -> "已交,未交".equals(buttons(cap.get())));
+        decode(cap.get(), "{\"number\":\"101\",\"exerciseID\":\"2\"}");
+        waitFor(() -> stored("2").contains("\"张小明\",\"status\":\"已交\""));
+    }
+
     @Test
     public void codesWithoutTheKeysOrOfUnknownBooksAndStudentsAreRefused() throws Exception {
         MyCapture2Activity cap = detailCapture();

@@ -14,7 +14,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -204,19 +206,25 @@ public class WrongQuestionTest extends AppTestBase {
     }
 
     @Test
-    public void scrollingToTheEndLoadsTheNextPageBelowTheFirst() throws Exception {
+    public void scrollingToTheEndLoadsTheNextPageBelowTheFirstAndARefreshKeepsTheFilter() throws Exception {
         for (int i = 1; i <= 51; i++) {
             question("1", "第" + i + "题", "1", "2", "1");
+            api("sendwrongquestion", "token", "2", "id", question("2", "第" + i + "题", "", "1", ""));
         }
         FragmentActivity find = findError(teacherTab());
-        ListView teacher = list(find, 0);
-        waitFor(() -> shown(teacher, R.id.tvTitle).size() == 50);
-        assertEquals("第51题", shown(teacher, R.id.tvTitle).get(0));
-        teacher.setSelection(50);
-        waitFor(() -> shown(teacher, R.id.tvTitle).size() == 51);
-        assertEquals("第1题", shown(teacher, R.id.tvTitle).get(50));
-        search(find, 0, way -> type(way, R.id.edtvContent, "第51题"));
-        waitFor(() -> shown(teacher, R.id.tvTitle).equals(asList("第51题")));
+        for (int page : new int[]{0, 1}) {
+            if (page == 1) click(find, R.id.tvStudent);
+            ListView l = list(find, page);
+            waitFor(() -> shown(l, R.id.tvTitle).size() == 50);
+            assertEquals("第51题", shown(l, R.id.tvTitle).get(0));
+            l.setSelection(50);
+            waitFor(() -> shown(l, R.id.tvTitle).size() == 51);
+            assertEquals("第1题", shown(l, R.id.tvTitle).get(50));
+            assertEquals("第51题", refreshed(find, page).get(0));
+            search(find, page, way -> type(way, R.id.edtvContent, "第51题"));
+            waitFor(() -> shown(l, R.id.tvTitle).equals(asList("第51题")));
+            assertEquals(asList("第51题"), refreshed(find, page));
+        }
     }
 
     @Test
@@ -453,6 +461,16 @@ public class WrongQuestionTest extends AppTestBase {
         filters.fill(way);
         click(way, R.id.tvSearch);
         shadowOf(find).receiveResult(intent, shadowOf(way).getResultCode(), shadowOf(way).getResultIntent());
+    }
+
+    /** Pulls a page's list down to refresh and waits for its rows; their titles. */
+    private static List<String> refreshed(FragmentActivity find, int page) throws Exception {
+        Fragment f = find.getSupportFragmentManager().getFragments().get(page);
+        SwipeRefreshLayout swipe = f.getView().findViewById(R.id.swipeRefreshLayout);
+        swipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) f).onRefresh();
+        waitFor(() -> !swipe.isRefreshing() && !shown(list(find, page), R.id.tvTitle).isEmpty());
+        return shown(list(find, page), R.id.tvTitle);
     }
 
     /** Picks through ChooseTimeActivity a day in the middle of the previous month. */
