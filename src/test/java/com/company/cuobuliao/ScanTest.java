@@ -41,6 +41,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -235,7 +238,7 @@ public class ScanTest extends AppTestBase {
         try (ServerSocket down = new ServerSocket(server.getPort(), 50, InetAddress.getLoopbackAddress())) {
             new Thread(() -> {
                 try {
-                    while (true) { down.accept().close(); tries.incrementAndGet(); }
+                    while (true) { if (isUpload(down.accept())) tries.incrementAndGet(); }
                 } catch (IOException closed) { }
             }).start();
             decode(cap, "{\"number\":\"101\",\"exerciseID\":\"2\"}");
@@ -275,6 +278,19 @@ public class ScanTest extends AppTestBase {
     }
 
     // ---- helpers
+
+    /** Reads a request that reached the stopped server and drops it; other screens' requests don't count. */
+    private static boolean isUpload(Socket request) throws IOException {
+        StringBuilder seen = new StringBuilder();
+        try (Socket s = request) {
+            s.setSoTimeout(500);
+            byte[] buffer = new byte[8192];
+            for (int n; seen.indexOf("action=addscaninfo") < 0 && (n = s.getInputStream().read(buffer)) > 0; ) {
+                seen.append(new String(buffer, 0, n, StandardCharsets.UTF_8));
+            }
+        } catch (SocketTimeoutException headersOnly) { }
+        return seen.indexOf("action=addscaninfo") >= 0;
+    }
 
     private MyCapture2Activity detailCapture() throws Exception {
         Activity main = login("13800000001", "123456");
