@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
 
-/** Account jobs J1-J6: login, register, bind a student, reset the password, log out. */
+/** Account jobs: login, register, bind a student, reset the password, log out. */
 public class AccountTest extends AppTestBase {
 
     /** Fills in and submits the login form; returns the login screen. */

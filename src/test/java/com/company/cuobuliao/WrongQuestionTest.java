@@ -62,7 +62,7 @@ import java.util.List;
 
 import javax.imageio.ImageIO;
 
-/** J12-J15 as the teacher: knowledge points, entering, finding and checking wrong questions. */
+/** The wrong-question library as the teacher: knowledge points, entering, finding and checking wrong questions. */
 public class WrongQuestionTest extends AppTestBase {
     @Rule
     public TemporaryFolder oss = new TemporaryFolder();
