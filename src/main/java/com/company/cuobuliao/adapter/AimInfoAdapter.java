@@ -55,10 +55,10 @@ public class AimInfoAdapter extends BaseAdapter {
             }
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.list_item_learningtarget, parent, false);
-            holder.tvStatus = (TextView) convertView.findViewById(R.id.tvStatus);
-            holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
-            holder.tvMsg = (TextView) convertView.findViewById(R.id.tvMsg);
-            holder.ivMore = (ImageView) convertView.findViewById(R.id.ivMore);
+            holder.tvStatus = convertView.findViewById(R.id.tvStatus);
+            holder.tvName = convertView.findViewById(R.id.tvName);
+            holder.tvMsg = convertView.findViewById(R.id.tvMsg);
+            holder.ivMore = convertView.findViewById(R.id.ivMore);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -52,10 +52,10 @@ public class ClassStudentAdapter extends BaseAdapter {
         if(view==null){
             holder = new ViewHolder();
             view = mInflater.inflate(R.layout.list_item_classstudent,viewGroup,false);
-            holder.lilyItem = (LinearLayout) view.findViewById(R.id.lilyItem);
-            holder.tvNum =(ThinFontTextView) view.findViewById(R.id.tvNum);
-            holder.tvName =(ThinFontTextView) view.findViewById(R.id.tvName);
-            holder.tvTelNumber =(ThinFontTextView) view.findViewById(R.id.tvTelNumber);
+            holder.lilyItem = view.findViewById(R.id.lilyItem);
+            holder.tvNum =view.findViewById(R.id.tvNum);
+            holder.tvName =view.findViewById(R.id.tvName);
+            holder.tvTelNumber =view.findViewById(R.id.tvTelNumber);
             view.setTag(holder);
         }else{
             holder = (ViewHolder) view.getTag();

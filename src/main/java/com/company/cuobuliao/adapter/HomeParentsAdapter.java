@@ -63,12 +63,12 @@ public class HomeParentsAdapter extends BaseAdapter {
         // reused row would keep the old ones.
         ViewHolder holder = new ViewHolder();
         view = mInflater.inflate(R.layout.list_item_homeinf_p,viewGroup,false);
-        holder.tvLessonName = (TextView) view.findViewById(R.id.tvLessonName);
-        holder.pgCount = (VerticalPrgrass) view.findViewById(R.id.pgCount);
-        holder.lilyHead = (LinearLayout) view.findViewById(R.id.lilyHead);
-        holder.lilyMe = (LinearLayout) view.findViewById(R.id.lilyMe);
-        holder.tvTime1 = (TextView) view.findViewById(R.id.tvTime1);
-        holder.tvTime2 = (TextView) view.findViewById(R.id.tvTime2);
+        holder.tvLessonName = view.findViewById(R.id.tvLessonName);
+        holder.pgCount = view.findViewById(R.id.pgCount);
+        holder.lilyHead = view.findViewById(R.id.lilyHead);
+        holder.lilyMe = view.findViewById(R.id.lilyMe);
+        holder.tvTime1 = view.findViewById(R.id.tvTime1);
+        holder.tvTime2 = view.findViewById(R.id.tvTime2);
         view.setTag(holder);
         holder.tvLessonName.setText(list.get(i).getName());
         holder.pgCount.setDate(list.get(i).getSdata());

@@ -61,10 +61,10 @@ public class HomeTeacherAdapter extends BaseAdapter {
         // would repeat them.
         ViewHolder holder = new ViewHolder();
         view = mInflater.inflate(R.layout.list_item_homeinf,viewGroup,false);
-        holder.tvClass = (TextView) view.findViewById(R.id.tvClassName);
-        holder.lilyCount = (LinearLayout) view.findViewById(R.id.lilyCount);
-        holder.ivNullDate = (ImageView) view.findViewById(R.id.ivNullDate);
-        holder.ivOpen = (ImageView) view.findViewById(R.id.ivOpen);
+        holder.tvClass = view.findViewById(R.id.tvClassName);
+        holder.lilyCount = view.findViewById(R.id.lilyCount);
+        holder.ivNullDate = view.findViewById(R.id.ivNullDate);
+        holder.ivOpen = view.findViewById(R.id.ivOpen);
         view.setTag(holder);
         // Adds one child view per lesson. The holder fields below are overwritten each pass and
         // end on the last lesson.
@@ -72,9 +72,9 @@ public class HomeTeacherAdapter extends BaseAdapter {
             View classView = mInflater.inflate(R.layout.item_lesson_count_view,null);// 添加子view
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);// 设置每个子view的样式
             holder.lilyCount.addView(classView,params);// 添加每个子view到容器中
-            holder.pgCount = (VerticalPrgrass) classView.findViewById(R.id.pgCount);
-            holder.tvClassName = (TextView) classView.findViewById(R.id.tvLessonName);
-            holder.lilyClass = (LinearLayout) classView.findViewById(R.id.lilyClass);
+            holder.pgCount = classView.findViewById(R.id.pgCount);
+            holder.tvClassName = classView.findViewById(R.id.tvLessonName);
+            holder.lilyClass = classView.findViewById(R.id.lilyClass);
             holder.pgCount.setDate(list.get(i).getCdata().get(j).getSdata());
             holder.tvClassName.setText(list.get(i).getCdata().get(j).getName());
             // Copy of j is needed because the anonymous listener may only capture effectively

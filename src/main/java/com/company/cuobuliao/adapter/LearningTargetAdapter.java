@@ -48,10 +48,10 @@ public class LearningTargetAdapter extends BaseAdapter {
         // Recycled views are returned as they are, with nothing rebound to the item at i.
         if(view==null){
             view = mInflater.inflate(R.layout.list_item_learningtarget,viewGroup,false);
-            viewHolder.tvStatus =(TextView)view.findViewById(R.id.tvStatus);
-            viewHolder.tvname = (TextView)view.findViewById(R.id.tvName);
-            viewHolder.tvmsg = (TextView)view.findViewById(R.id.tvMsg);
-            viewHolder.ivMore = (ImageView) view.findViewById(R.id.ivMore);
+            viewHolder.tvStatus =view.findViewById(R.id.tvStatus);
+            viewHolder.tvname = view.findViewById(R.id.tvName);
+            viewHolder.tvmsg = view.findViewById(R.id.tvMsg);
+            viewHolder.ivMore = view.findViewById(R.id.ivMore);
             view.setTag(viewHolder);
         }
         return view;

@@ -53,11 +53,11 @@ public class Question2ListAdapter extends BaseAdapter {
         if (view==null){
             holder = new ViewHolder();
             view = mInflater.inflate(R.layout.list_item_question,viewGroup,false);
-            holder.tvTitle = (TextView) view.findViewById(R.id.tvTitle);
-            holder.tvUnite =(TextView) view.findViewById(R.id.tvUnite);
-            holder.tvTime =(TextView) view.findViewById(R.id.tvTime);
-            holder.tvNum =(TextView) view.findViewById(R.id.tvNum);
-            holder.tvName = (TextView) view.findViewById(R.id.tvName);
+            holder.tvTitle = view.findViewById(R.id.tvTitle);
+            holder.tvUnite =view.findViewById(R.id.tvUnite);
+            holder.tvTime =view.findViewById(R.id.tvTime);
+            holder.tvNum =view.findViewById(R.id.tvNum);
+            holder.tvName = view.findViewById(R.id.tvName);
             view.setTag(holder);
         }else {
             holder = (ViewHolder) view.getTag();

@@ -63,15 +63,15 @@ public class Question2ListAdapter_P extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.list_item_question_p,
 					parent, false);
 
-			holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-			holder.tvUnite = (TextView) convertView.findViewById(R.id.tvUnite);
-			holder.tvTime = (TextView) convertView.findViewById(R.id.tvTime);
-			holder.tvText1 = (TextView) convertView.findViewById(R.id.tvText1);
-			holder.tvText2 = (LinearLayout) convertView
+			holder.tvTitle = convertView.findViewById(R.id.tvTitle);
+			holder.tvUnite = convertView.findViewById(R.id.tvUnite);
+			holder.tvTime = convertView.findViewById(R.id.tvTime);
+			holder.tvText1 = convertView.findViewById(R.id.tvText1);
+			holder.tvText2 = convertView
 					.findViewById(R.id.tvText2);
-			holder.tvText3 = (LinearLayout) convertView
+			holder.tvText3 = convertView
 					.findViewById(R.id.tvText3);
-			holder.ivText1 = (ImageView) convertView.findViewById(R.id.ivText1);
+			holder.ivText1 = convertView.findViewById(R.id.ivText1);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

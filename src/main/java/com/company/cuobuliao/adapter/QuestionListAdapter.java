@@ -57,10 +57,10 @@ public class QuestionListAdapter extends BaseAdapter {
 			convertView = mInflater.inflate(R.layout.list_item_question,
 					parent, false);
 
-			holder.tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-			holder.tvUnite = (TextView) convertView.findViewById(R.id.tvUnite);
-			holder.tvTime = (TextView) convertView.findViewById(R.id.tvTime);
-			holder.tvNum = (TextView) convertView.findViewById(R.id.tvNum);
+			holder.tvTitle = convertView.findViewById(R.id.tvTitle);
+			holder.tvUnite = convertView.findViewById(R.id.tvUnite);
+			holder.tvTime = convertView.findViewById(R.id.tvTime);
+			holder.tvNum = convertView.findViewById(R.id.tvNum);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

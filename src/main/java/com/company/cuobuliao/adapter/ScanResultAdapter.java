@@ -52,15 +52,15 @@ public class ScanResultAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.list_item_scanresult,
 					parent, false);
-			holder.lilyItem = (LinearLayout) convertView
+			holder.lilyItem = convertView
 					.findViewById(R.id.lilyItem);
-			holder.tvNum = (ThinFontTextView) convertView
+			holder.tvNum = convertView
 					.findViewById(R.id.tvNum);
-			holder.tvLevel= (ThinFontTextView) convertView
+			holder.tvLevel= convertView
 					.findViewById(R.id.tvlevel);
-			holder.tvName = (ThinFontTextView) convertView
+			holder.tvName = convertView
 					.findViewById(R.id.tvName);
-			holder.tvScore = (ThinFontTextView) convertView
+			holder.tvScore = convertView
 					.findViewById(R.id.tvScore);
 			convertView.setTag(holder);
 		} else {

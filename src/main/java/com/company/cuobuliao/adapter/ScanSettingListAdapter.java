@@ -58,15 +58,15 @@ public class ScanSettingListAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.list_item_scan_setting,
 					parent, false);
-			holder.rllyAll = (RelativeLayout) convertView
+			holder.rllyAll = convertView
 					.findViewById(R.id.rllyAll);
-			holder.checkBox = (CheckBox) convertView
+			holder.checkBox = convertView
 					.findViewById(R.id.checkBox);
-			holder.textView1 = (TextView) convertView
+			holder.textView1 = convertView
 					.findViewById(R.id.setting_name);
-			holder.textView2 = (TextView) convertView
+			holder.textView2 = convertView
 					.findViewById(R.id.setting_content);
-			holder.imageView = (RelativeLayout) convertView
+			holder.imageView = convertView
 					.findViewById(R.id.add_setting_more);
 
 			convertView.setTag(holder);

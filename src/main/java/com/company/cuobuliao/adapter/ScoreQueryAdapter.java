@@ -53,17 +53,17 @@ public class ScoreQueryAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.list_item_integralcount,
 					parent, false);
-			holder.lilyItem = (LinearLayout) convertView
+			holder.lilyItem = convertView
 					.findViewById(R.id.lilyItem);
-			holder.tvMa = (ThinFontTextView) convertView
+			holder.tvMa = convertView
 					.findViewById(R.id.tvMa);
-			holder.tvCode = (ThinFontTextView) convertView
+			holder.tvCode = convertView
 					.findViewById(R.id.tvCode);
-			holder.tvNumber = (ThinFontTextView) convertView
+			holder.tvNumber = convertView
 					.findViewById(R.id.tvNumber);
-			holder.tvName = (ThinFontTextView) convertView
+			holder.tvName = convertView
 					.findViewById(R.id.tvName);
-			holder.ivPic = (ImageView) convertView.findViewById(R.id.ivPic);
+			holder.ivPic = convertView.findViewById(R.id.ivPic);
 
 			convertView.setTag(holder);
 		} else {

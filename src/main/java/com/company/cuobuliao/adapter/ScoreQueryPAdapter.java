@@ -49,15 +49,15 @@ public class ScoreQueryPAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.list_item_scorequery_p,
 					parent, false);
-			holder.lilyItem = (LinearLayout) convertView
+			holder.lilyItem = convertView
 					.findViewById(R.id.lilyItem);
-			holder.tvTime = (ThinFontTextView) convertView
+			holder.tvTime = convertView
 					.findViewById(R.id.tvTime);
-			holder.tvName = (ThinFontTextView) convertView
+			holder.tvName = convertView
 					.findViewById(R.id.tvName);
-			holder.tvStatus = (ThinFontTextView) convertView
+			holder.tvStatus = convertView
 					.findViewById(R.id.tvStatus);
-			holder.tvCode = (ThinFontTextView) convertView
+			holder.tvCode = convertView
 					.findViewById(R.id.tvCode);
 			convertView.setTag(holder);
 		} else {

@@ -51,10 +51,10 @@ public class SendStudentAdapter extends BaseAdapter {
         if (convertView == null) {
             holder = new ViewHolder();
             convertView = inflater.inflate(R.layout.list_item_sendstudent, parent, false);
-            holder.tvName = (TextView) convertView.findViewById(R.id.tvName);
-            holder.tvNum = (TextView) convertView.findViewById(R.id.tvNum);
-            holder.cbSend = (CheckBox) convertView.findViewById(R.id.cbSend);
-            holder.lilyItem = (LinearLayout) convertView.findViewById(R.id.lilyItem);
+            holder.tvName = convertView.findViewById(R.id.tvName);
+            holder.tvNum = convertView.findViewById(R.id.tvNum);
+            holder.cbSend = convertView.findViewById(R.id.cbSend);
+            holder.lilyItem = convertView.findViewById(R.id.lilyItem);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -52,13 +52,13 @@ public class StudenCheckInfotAdapter extends BaseAdapter {
 			holder = new ViewHolder();
 			convertView = mInflater.inflate(R.layout.list_item_studentcheckinfo,
 					parent, false);
-			holder.lilyItem = (LinearLayout) convertView
+			holder.lilyItem = convertView
 					.findViewById(R.id.lilyItem);
-			holder.tvNum = (ThinFontTextView) convertView
+			holder.tvNum = convertView
 					.findViewById(R.id.tvNum);
-			holder.tvName = (ThinFontTextView) convertView
+			holder.tvName = convertView
 					.findViewById(R.id.tvName);
-			holder.checked=(ImageView)convertView.findViewById(R.id.checked);
+			holder.checked=convertView.findViewById(R.id.checked);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

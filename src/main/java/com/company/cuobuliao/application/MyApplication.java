@@ -187,9 +187,9 @@ public class MyApplication extends Application {
 			if (dialog == null) {
 				LayoutInflater inflater = LayoutInflater.from(context);
 				View v = inflater.inflate(R.layout.loading_dialog, null);// 得到加载view
-				LinearLayout layout = (LinearLayout) v.findViewById(R.id.dialog_view);// 加载布局
+				LinearLayout layout = v.findViewById(R.id.dialog_view);// 加载布局
 				// loading_dialog中的ImageView
-				ImageView spaceshipImage = (ImageView) v.findViewById(R.id.img);
+				ImageView spaceshipImage = v.findViewById(R.id.img);
 				// 加载动画
 				Animation hyperspaceJumpAnimation = AnimationUtils.loadAnimation(
 				context, R.anim.loading_animation);

@@ -86,7 +86,7 @@ public class ParentsFrag_1 extends BaseFragment implements SwipeRefreshLayout.On
     private void initView() {
 
         ((ThinFontTextView) view.findViewById(R.id.tvStudentName)).setText(ContextHelper.getMyApplication().getUserInfo_p().getName());
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeColors(getActivity().getResources().getColor(R.color.orange));
         swipeRefreshLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.gray_bg));
         swipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
@@ -94,7 +94,7 @@ public class ParentsFrag_1 extends BaseFragment implements SwipeRefreshLayout.On
         swipeRefreshLayout.setDistanceToTriggerSync(100);// 设置手指在屏幕下拉多少距离会触发下拉刷新
         swipeRefreshLayout.setProgressViewEndTarget(false, 200);// 设置样式刷新显示的位置
 
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         headerview = LayoutInflater.from(getActivity()).inflate(R.layout.head_parentshome, null);
         // The header must be added before setAdapter so the chart and aim rows scroll above the
         // list items.
@@ -107,7 +107,7 @@ public class ParentsFrag_1 extends BaseFragment implements SwipeRefreshLayout.On
         headerview.findViewById(R.id.tvAddAim).setOnClickListener(this);
 
 
-        mChart = (PieChart) headerview.findViewById(R.id.consume_pie_chart);
+        mChart = headerview.findViewById(R.id.consume_pie_chart);
         // An empty no-data text keeps the chart blank until the first response arrives.
         mChart.setNoDataText("");
 

@@ -86,7 +86,7 @@ public class ParentsMeFrag extends BaseFragment implements View.OnClickListener,
 	}
 
 	private void initView() {
-		swipeRefreshLayout = (SwipeRefreshLayout) view
+		swipeRefreshLayout = view
 				.findViewById(R.id.swipeRefreshLayout);
 		swipeRefreshLayout
 				.setColorSchemeColors(getActivity().getResources().getColor(
@@ -99,18 +99,18 @@ public class ParentsMeFrag extends BaseFragment implements View.OnClickListener,
 		swipeRefreshLayout.setDistanceToTriggerSync(100);
 		swipeRefreshLayout.setProgressViewEndTarget(false, 200);
 
-		tvName = (ThinFontTextView) view.findViewById(R.id.tvName);
-		tvAge = (ThinFontTextView) view.findViewById(R.id.tvAge);
-		tvSchool = (ThinFontTextView) view.findViewById(R.id.tvSchool);
-		tvLesson = (ThinFontTextView) view.findViewById(R.id.tvClass);
-		tvSex = (ThinFontTextView) view.findViewById(R.id.tvSex);
+		tvName = view.findViewById(R.id.tvName);
+		tvAge = view.findViewById(R.id.tvAge);
+		tvSchool = view.findViewById(R.id.tvSchool);
+		tvLesson = view.findViewById(R.id.tvClass);
+		tvSex = view.findViewById(R.id.tvSex);
 
 		view.findViewById(R.id.rllyReSet).setOnClickListener(this);
 		view.findViewById(R.id.rllyRight).setOnClickListener(this);
 		view.findViewById(R.id.tvInfo).setOnClickListener(this);
 		view.findViewById(R.id.tvClassName).setOnClickListener(this);
 
-		listView = (ListView) view.findViewById(R.id.lvClasslist);
+		listView = view.findViewById(R.id.lvClasslist);
 		adapter = new AimInfoAdapter(this, listClass);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -93,7 +93,7 @@ public class TeacherFrag_1 extends BaseFragment implements SwipeRefreshLayout.On
     }
 
     private void initView() {
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeColors(getActivity().getResources().getColor(R.color.orange));
         swipeRefreshLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.gray_bg));
         swipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
@@ -102,7 +102,7 @@ public class TeacherFrag_1 extends BaseFragment implements SwipeRefreshLayout.On
         swipeRefreshLayout.setProgressViewEndTarget(false, 200);
 
 
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         adapter = new HomeTeacherAdapter(getActivity(), list, this);
         listView.setAdapter(adapter);
 
@@ -208,7 +208,7 @@ public class TeacherFrag_1 extends BaseFragment implements SwipeRefreshLayout.On
      */
     private void setTime() {
         if (isTime || !strChooseTime.isEmpty()) {
-            ThinFontTextView tvTime = (ThinFontTextView) view.findViewById(R.id.tvTime);
+            ThinFontTextView tvTime = view.findViewById(R.id.tvTime);
             tvTime.setText(strChooseTime);
         } else {
             //设置时间

@@ -87,7 +87,7 @@ public class TeacherMeFrag extends BaseFragment implements View.OnClickListener,
     }
 
     private void initView() {
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeColors(getActivity().getResources().getColor(R.color.orange));
         swipeRefreshLayout.setBackgroundColor(getActivity().getResources().getColor(R.color.gray_bg));
         swipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
@@ -95,17 +95,17 @@ public class TeacherMeFrag extends BaseFragment implements View.OnClickListener,
         swipeRefreshLayout.setDistanceToTriggerSync(100);  // 设置手指在屏幕下拉多少距离会触发下拉刷新
         swipeRefreshLayout.setProgressViewEndTarget(false, 200);
 
-        tvName = (ThinFontTextView) view.findViewById(R.id.tvName);
-        tvAge = (ThinFontTextView) view.findViewById(R.id.tvAge);
-        tvSchool = (ThinFontTextView) view.findViewById(R.id.tvSchool);
-        tvLesson = (ThinFontTextView) view.findViewById(R.id.tvLesson);
-        tvSex = (ThinFontTextView) view.findViewById(R.id.tvSex);
+        tvName = view.findViewById(R.id.tvName);
+        tvAge = view.findViewById(R.id.tvAge);
+        tvSchool = view.findViewById(R.id.tvSchool);
+        tvLesson = view.findViewById(R.id.tvLesson);
+        tvSex = view.findViewById(R.id.tvSex);
 
         view.findViewById(R.id.rllyRight).setOnClickListener(this);
         view.findViewById(R.id.tvInfo).setOnClickListener(this);
         view.findViewById(R.id.tvClassName).setOnClickListener(this);
 
-        listView = (ListView) view.findViewById(R.id.lvClasslist);
+        listView = view.findViewById(R.id.lvClasslist);
         adapter = new ClassMateAdapter(getActivity(), listClass);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

@@ -28,8 +28,8 @@ public class MainParentsActivity extends BaseActivity {
         setContentView(R.layout.activity_main_parents);
 
         fragments = new Fragment[]{new ParentsFrag_1(), new ParentsFrag_2(), new ParentsMeFrag()};
-        tabs = new TextView[]{(TextView) findViewById(R.id.tvTabHome),
-                (TextView) findViewById(R.id.tvTabShare), (TextView) findViewById(R.id.tvTabMe)};
+        tabs = new TextView[]{findViewById(R.id.tvTabHome),
+                findViewById(R.id.tvTabShare), findViewById(R.id.tvTabMe)};
 
         getSupportFragmentManager().beginTransaction().add(R.id.flyContent, fragments[0]).commit();
         setTab();

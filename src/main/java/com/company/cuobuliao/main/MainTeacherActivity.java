@@ -30,8 +30,8 @@ public class MainTeacherActivity extends BaseActivity {
         setContentView(R.layout.activity_main_teacher);
 
         fragments = new Fragment[]{new TeacherFrag_1(), new TeacherFrag_2(), new TeacherMeFrag()};
-        tabs = new TextView[]{(TextView) findViewById(R.id.tvTabHome),
-                (TextView) findViewById(R.id.tvTabShare), (TextView) findViewById(R.id.tvTabMe)};
+        tabs = new TextView[]{findViewById(R.id.tvTabHome),
+                findViewById(R.id.tvTabShare), findViewById(R.id.tvTabMe)};
 
         getSupportFragmentManager().beginTransaction().add(R.id.flyContent, fragments[0]).commit();
         setTab();

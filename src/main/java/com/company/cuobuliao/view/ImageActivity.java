@@ -8,7 +8,6 @@ package com.company.cuobuliao.view;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.company.cuobuliao.R;
 import com.company.cuobuliao.application.MyApplication;
@@ -30,9 +29,9 @@ public class ImageActivity extends BaseActivity {
 
     private void initView() {
         back(R.id.rllyBack);
-        ((ImageView)findViewById(R.id.ivPic)).setVisibility(View.VISIBLE);
-        // ivPic is cast both to ImageView and to ZoomImageView, so the layout must declare it as a
-        // ZoomImageView or this cast throws ClassCastException.
+        findViewById(R.id.ivPic).setVisibility(View.VISIBLE);
+        // ivPic is cast to ZoomImageView, so the layout must declare it as a ZoomImageView or this
+        // cast throws ClassCastException.
         DIOU.imageLoader.displayImage(strPic, (ZoomImageView) findViewById(R.id.ivPic),
         		DIOU.registerImageOption);
     }

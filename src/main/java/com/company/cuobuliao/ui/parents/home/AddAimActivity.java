@@ -49,10 +49,10 @@ public class AddAimActivity extends BaseActivity implements View.OnClickListener
     private void initView() {
         back(R.id.rllyBack);
         findViewById(R.id.rllySend).setOnClickListener(this);
-        listView = (ListView) findViewById(R.id.lvSendStudent);
+        listView = findViewById(R.id.lvSendStudent);
         adapter = new AddAimStudentAdapter(this, list);
         listView.setAdapter(adapter);
-        edtvFind = (EditText) findViewById(R.id.edtvFind);
+        edtvFind = findViewById(R.id.edtvFind);
         edtvFind.addTextChangedListener(new TextWatcher() {
 
             @Override
@@ -137,7 +137,7 @@ public class AddAimActivity extends BaseActivity implements View.OnClickListener
                     }
                     String pcount = jsonObject.getString("pcount"); // 总人数
                     String data = jsonObject.getString("data");
-                    ThinFontTextView ThinFontTextView = (ThinFontTextView) findViewById(R.id.tvAllPeople);
+                    ThinFontTextView ThinFontTextView = findViewById(R.id.tvAllPeople);
                     ThinFontTextView.setText(pcount + "（人）");
                     List<AimStudentList> lists = (List<AimStudentList>) AbJsonUtil.fromJson(data,
                             new TypeToken<List<AimStudentList>>() {

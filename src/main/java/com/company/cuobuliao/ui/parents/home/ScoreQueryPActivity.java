@@ -72,7 +72,7 @@ public class ScoreQueryPActivity extends BaseActivity implements
                 if (data != null) {
                     String strTime = data.getStringExtra("time");
                     if (!strTime.isEmpty()) {
-                        ThinFontTextView thinFontTextView = (ThinFontTextView) findViewById(R.id.tvStartTime);
+                        ThinFontTextView thinFontTextView = findViewById(R.id.tvStartTime);
                         thinFontTextView.setText(strTime);
                         strStartTime = strTime;
                     }
@@ -82,7 +82,7 @@ public class ScoreQueryPActivity extends BaseActivity implements
                 if (data != null) {
                     String strTime = data.getStringExtra("time");
                     if (!strTime.isEmpty()) {
-                        ThinFontTextView thinFontTextView = (ThinFontTextView) findViewById(R.id.tvEddTime);
+                        ThinFontTextView thinFontTextView = findViewById(R.id.tvEddTime);
                         thinFontTextView.setText(strTime);
                         strEddTime = strTime;
                     }
@@ -97,7 +97,7 @@ public class ScoreQueryPActivity extends BaseActivity implements
         findViewById(R.id.rllyStartTime).setOnClickListener(this);
         findViewById(R.id.rllyEddTime).setOnClickListener(this);
         findViewById(R.id.lilySearch).setOnClickListener(this);
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         adapter = new ScoreQueryPAdapter(this, listIntegralcount);
         listView.setAdapter(adapter);
 
@@ -254,7 +254,7 @@ public class ScoreQueryPActivity extends BaseActivity implements
             public void onClick(View v) {
                 if (type == 1) {
                     subjectid = chooseId;
-                    TextView groupid = (TextView) findViewById(R.id.tvSubject);
+                    TextView groupid = findViewById(R.id.tvSubject);
                     groupid.setText(chooseStr);
                 }
                 dialog.cancel();
@@ -276,7 +276,7 @@ public class ScoreQueryPActivity extends BaseActivity implements
                     }
                 });
         // 选择器
-        pickerscrlllview = (PickerScrollView) window.findViewById(R.id.pickerscrlllview);
+        pickerscrlllview = window.findViewById(R.id.pickerscrlllview);
         pickerscrlllview.setVisibility(View.VISIBLE);
         pickerscrlllview.setOnSelectListener(new PickerScrollView.onSelectListener() {
             @Override

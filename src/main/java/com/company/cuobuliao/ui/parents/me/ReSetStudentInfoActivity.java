@@ -70,11 +70,11 @@ public class ReSetStudentInfoActivity extends BaseActivity implements View.OnCli
         back(R.id.rllyBack);
         findViewById(R.id.rllySave).setOnClickListener(this);
 
-        edtvName = (EditText) findViewById(R.id.edtvName);
-        tvBirthday = (ThinFontTextView) findViewById(R.id.tvBirthday);
-        ivHead = (RoundedImageView) findViewById(R.id.ivHead);
-        chbBoy = (CheckBox) findViewById(R.id.chbBoy);
-        chbGirl = (CheckBox) findViewById(R.id.chbGirl);
+        edtvName = findViewById(R.id.edtvName);
+        tvBirthday = findViewById(R.id.tvBirthday);
+        ivHead = findViewById(R.id.ivHead);
+        chbBoy = findViewById(R.id.chbBoy);
+        chbGirl = findViewById(R.id.chbGirl);
         tvBirthday.setOnClickListener(this);
         ivHead.setOnClickListener(this);
         chbBoy.setOnClickListener(this);

@@ -77,7 +77,7 @@ public class HomeListDetailActivity extends BaseActivity {
 				startActivityForResult(intent, REQUEST_CODE_SCAN);
 			}
 		});
-		lilyChooseClass = (LinearLayout) findViewById(R.id.lilyChooseClass);
+		lilyChooseClass = findViewById(R.id.lilyChooseClass);
 		lilyChooseClass.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -96,7 +96,7 @@ public class HomeListDetailActivity extends BaseActivity {
 				}
 			}
 		});
-		mAbSlidingTabView = (MyAbSlidingTabView) findViewById(R.id.mAbSlidingTabView);
+		mAbSlidingTabView = findViewById(R.id.mAbSlidingTabView);
 		mAbSlidingTabView.getViewPager().setOffscreenPageLimit(3);
 		mAbSlidingTabView.setTabTextColor(getResources().getColor(R.color.black));
 		mAbSlidingTabView.setTabTextSize(25);
@@ -146,7 +146,7 @@ public class HomeListDetailActivity extends BaseActivity {
 				return false;
 			}
 		});
-		pickerscrlllview = (PickerScrollView) window.findViewById(R.id.pickerscrlllview);
+		pickerscrlllview = window.findViewById(R.id.pickerscrlllview);
 		pickerscrlllview.setVisibility(View.VISIBLE);
 		pickerscrlllview.setOnSelectListener(new PickerScrollView.onSelectListener() {
 			@Override

@@ -123,7 +123,7 @@ public class HomeListDetailFragment extends Fragment implements View.OnClickList
     }
 
     private void init(){
-        listView = (ListView)view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         headerView = View.inflate(getActivity(), R.layout.listheard_lesson,null);
         headerView.findViewById(R.id.lilyTime).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -132,9 +132,9 @@ public class HomeListDetailFragment extends Fragment implements View.OnClickList
             }
         });
         listView.addHeaderView(headerView);
-        tvStudentCount=(TextView)view.findViewById(R.id.tvStudentCount);
-        lilyChooseClass=(LinearLayout)view.findViewById(R.id.lilyChooseClass);
-        tvClass=(TextView)view.findViewById(R.id.tvClassName);
+        tvStudentCount=view.findViewById(R.id.tvStudentCount);
+        lilyChooseClass=view.findViewById(R.id.lilyChooseClass);
+        tvClass=view.findViewById(R.id.tvClassName);
         adapter = new ScanResultAdapter(getActivity(),listgrade);
         listView.setAdapter(adapter);
         headerView.findViewById(R.id.lilyNumSort).setOnClickListener(this);

@@ -107,7 +107,7 @@ public class ScoreQueryTActivity extends BaseActivity implements View.OnClickLis
         findViewById(R.id.tvEddTime).setOnClickListener(this);
         findViewById(R.id.lilySearch).setOnClickListener(this);
         headerView = LayoutInflater.from(this).inflate(R.layout.head_view_integralcount, null);
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.addHeaderView(headerView);
         adapter = new ScoreQueryAdapter(this, listIntegralcount);
         listView.setAdapter(adapter);
@@ -376,7 +376,7 @@ public class ScoreQueryTActivity extends BaseActivity implements View.OnClickLis
             }
         });
 
-        pickerscrlllview = (PickerScrollView) window.findViewById(R.id.pickerscrlllview);
+        pickerscrlllview = window.findViewById(R.id.pickerscrlllview);
         pickerscrlllview.setVisibility(View.VISIBLE);
         pickerscrlllview.setOnSelectListener(new PickerScrollView.onSelectListener() {
             @Override

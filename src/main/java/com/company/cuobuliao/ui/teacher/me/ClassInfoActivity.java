@@ -69,8 +69,8 @@ public class ClassInfoActivity extends BaseActivity {
 
     private void initView() {
         back(R.id.rllyBack);
-        lilyChooseClass = (LinearLayout) findViewById(R.id.lilyChooseClass);
-        tvClassName = (TextView) findViewById(R.id.tvClassName);
+        lilyChooseClass = findViewById(R.id.lilyChooseClass);
+        tvClassName = findViewById(R.id.tvClassName);
         tvClassName.setText(className);
         for (GetClassDate date : listClass) {
             String temp = date.getID() + "";
@@ -92,7 +92,7 @@ public class ClassInfoActivity extends BaseActivity {
                 }
             }
         });
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         adapter = new ClassStudentAdapter(this, listStudent);
         listView.setAdapter(adapter);
     }
@@ -167,7 +167,7 @@ public class ClassInfoActivity extends BaseActivity {
                 return false;
             }
         });
-        pickerscrlllview = (PickerScrollView) window.findViewById(R.id.pickerscrlllview);
+        pickerscrlllview = window.findViewById(R.id.pickerscrlllview);
         pickerscrlllview.setVisibility(View.VISIBLE);
         pickerscrlllview.setOnSelectListener(new PickerScrollView.onSelectListener() {
             @Override

@@ -62,7 +62,7 @@ private Handler handler = new Handler() {
 
     private void initView() {
         back(R.id.rllyBack);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeColors(application.getResources().getColor(R.color.orange));//进度条颜色，可以传入四个
         //用户通过下拉动作来刷新
         swipeRefreshLayout.setBackgroundColor(application.getResources().getColor(R.color.gray_bg));//进度条背景色
@@ -70,18 +70,18 @@ private Handler handler = new Handler() {
         swipeRefreshLayout.setOnRefreshListener(this);//进度条监听
         swipeRefreshLayout.setDistanceToTriggerSync(100);//手指滑动超过此距离开始刷新
         swipeRefreshLayout.setProgressViewEndTarget(false, 200);//刷新圈出现后停留的位置，即和最上面的距离
-        tvName = (ThinFontTextView) findViewById(R.id.tvName);
-        tvAge = (ThinFontTextView) findViewById(R.id.tvAge);
-        tvSchool = (ThinFontTextView) findViewById(R.id.tvSchool);
-        tvLesson = (ThinFontTextView) findViewById(R.id.tvLesson);
-        tvSex = (ThinFontTextView) findViewById(R.id.tvSex);
+        tvName = findViewById(R.id.tvName);
+        tvAge = findViewById(R.id.tvAge);
+        tvSchool = findViewById(R.id.tvSchool);
+        tvLesson = findViewById(R.id.tvLesson);
+        tvSex = findViewById(R.id.tvSex);
         getPersonInfo();
 
         findViewById(R.id.rllyRight).setOnClickListener(this);
         findViewById(R.id.tvInfo).setOnClickListener(this);
         findViewById(R.id.tvClassName).setOnClickListener(this);
 
-        listView = (ListView) findViewById(R.id.lvClasslist);
+        listView = findViewById(R.id.lvClasslist);
         adapter = new ClassMateAdapter(this, listClass);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

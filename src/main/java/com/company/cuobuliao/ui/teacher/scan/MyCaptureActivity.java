@@ -65,31 +65,31 @@ public class MyCaptureActivity extends BaseCaptureActivity implements View.OnCli
         // 保持Activity处于唤醒状态
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_mycapture);
-        surfaceView = (SurfaceView) findViewById(R.id.preview_view);
-        autoScannerView = (AutoScannerView) findViewById(R.id.autoscanner_view);
+        surfaceView = findViewById(R.id.preview_view);
+        autoScannerView = findViewById(R.id.autoscanner_view);
 
         //时间默认初始化
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
         time = df.format(System.currentTimeMillis());
         application = (MyApplication) getApplication();
-        tvSet = (TextView) findViewById(R.id.tvSet);
-        listtv[0] = (TextView) findViewById(R.id.tvstatus1);
-        listtv[1] = (TextView) findViewById(R.id.tvstatus2);
-        listtv[2] = (TextView) findViewById(R.id.tvstatus3);
-        listtv[3] = (TextView) findViewById(R.id.tvstatus4);
-        listtv[4] = (TextView) findViewById(R.id.tvstatus5);
-        listtv[5] = (TextView) findViewById(R.id.tvstatus6);
-        listtv[6] = (TextView) findViewById(R.id.tvstatus7);
-        listtv[7] = (TextView) findViewById(R.id.tvstatus8);
-        listtv[8] = (TextView) findViewById(R.id.tvstatus9);
-        listtv[9] = (TextView) findViewById(R.id.tvstatus10);
-        listtv[10] = (TextView) findViewById(R.id.tvstatus11);
-        listtv[11] = (TextView) findViewById(R.id.tvstatus12);
-        listtv[12] = (TextView) findViewById(R.id.tvstatus13);
-        listtv[13] = (TextView) findViewById(R.id.tvstatus14);
-        listtv[14] = (TextView) findViewById(R.id.tvstatus15);
+        tvSet = findViewById(R.id.tvSet);
+        listtv[0] = findViewById(R.id.tvstatus1);
+        listtv[1] = findViewById(R.id.tvstatus2);
+        listtv[2] = findViewById(R.id.tvstatus3);
+        listtv[3] = findViewById(R.id.tvstatus4);
+        listtv[4] = findViewById(R.id.tvstatus5);
+        listtv[5] = findViewById(R.id.tvstatus6);
+        listtv[6] = findViewById(R.id.tvstatus7);
+        listtv[7] = findViewById(R.id.tvstatus8);
+        listtv[8] = findViewById(R.id.tvstatus9);
+        listtv[9] = findViewById(R.id.tvstatus10);
+        listtv[10] = findViewById(R.id.tvstatus11);
+        listtv[11] = findViewById(R.id.tvstatus12);
+        listtv[12] = findViewById(R.id.tvstatus13);
+        listtv[13] = findViewById(R.id.tvstatus14);
+        listtv[14] = findViewById(R.id.tvstatus15);
 
-        imageButton_back = (ImageButton) findViewById(R.id.capture_imageview_back);
+        imageButton_back = findViewById(R.id.capture_imageview_back);
         imageButton_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -134,7 +134,7 @@ public class MyCaptureActivity extends BaseCaptureActivity implements View.OnCli
     @Override
     public SurfaceView getSurfaceView() {
 
-        return (surfaceView == null) ? (SurfaceView) findViewById(R.id.preview_view)
+        return (surfaceView == null) ? findViewById(R.id.preview_view)
                 : surfaceView;
     }
 

@@ -44,7 +44,7 @@ public class ScanAddSettingActivity extends BaseActivity implements View.OnClick
 
     private void initView() {
         back(R.id.rllyBack);
-        etTitile = (EditText) findViewById(R.id.title);
+        etTitile = findViewById(R.id.title);
         if (im == 0) {
             for (int x = 0; x < 3; x++) {
                 addEdit();

@@ -54,7 +54,7 @@ public class ScanChangeSettingActivity extends BaseActivity implements View.OnCl
     private void initView() {
         back(R.id.rllyBack);
         ((ThinFontTextView) findViewById(R.id.tvTopName)).setText("编辑扫描设置");
-        etTitile = (EditText) findViewById(R.id.title);
+        etTitile = findViewById(R.id.title);
         etTitile.setText(listScansettingDate.getName());
         if (im == 0) {
             for (int x = 0; x < listScansettingDate.getSdata().size(); x++) {

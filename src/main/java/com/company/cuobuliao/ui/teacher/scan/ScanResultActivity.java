@@ -68,7 +68,7 @@ public class ScanResultActivity extends BaseActivity {
 
     private void init() {
         back(R.id.rllyBack);
-        lilyChooseClass = (LinearLayout) findViewById(R.id.lilyChooseClass);
+        lilyChooseClass = findViewById(R.id.lilyChooseClass);
         lilyChooseClass.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -83,7 +83,7 @@ public class ScanResultActivity extends BaseActivity {
                 }
             }
         });
-        mAbSlidingTabView = (MyAbSlidingTabView) findViewById(R.id.mAbSlidingTabView);
+        mAbSlidingTabView = findViewById(R.id.mAbSlidingTabView);
         mAbSlidingTabView.getViewPager().setOffscreenPageLimit(1);
         mAbSlidingTabView.setTabTextColor(getResources().getColor(
                 R.color.black));
@@ -143,7 +143,7 @@ public class ScanResultActivity extends BaseActivity {
                 return false;
             }
         });
-        pickerscrlllview = (PickerScrollView) window.findViewById(R.id.pickerscrlllview);
+        pickerscrlllview = window.findViewById(R.id.pickerscrlllview);
         pickerscrlllview.setVisibility(View.VISIBLE);
         pickerscrlllview.setOnSelectListener(new PickerScrollView.onSelectListener() {
             @Override

@@ -154,7 +154,7 @@ public class ScanResultFragment extends Fragment implements View.OnClickListener
 	 * 初始化
 	 */
 	private void init() {
-		listView = (ListView) view.findViewById(R.id.listView);
+		listView = view.findViewById(R.id.listView);
 		// The header holds the date picker, the two sort toggles and their icons; its rllyTime row
 		// is hidden.
 		headerView = View.inflate(getActivity(), R.layout.listheard_lesson, null);
@@ -168,13 +168,13 @@ public class ScanResultFragment extends Fragment implements View.OnClickListener
 		});
 		// Added before setAdapter, which ListView requires on older Android versions.
 		listView.addHeaderView(headerView);
-		tvStudentCount = (TextView) view.findViewById(R.id.tvStudentCount);
-		lilyChooseClass = (LinearLayout) view.findViewById(R.id.lilyChooseClass);
-		tvClass = (TextView) view.findViewById(R.id.tvClassName);
+		tvStudentCount = view.findViewById(R.id.tvStudentCount);
+		lilyChooseClass = view.findViewById(R.id.lilyChooseClass);
+		tvClass = view.findViewById(R.id.tvClassName);
 		adapter = new ScanResultAdapter(getActivity(), listgrade);
 		listView.setAdapter(adapter);
-		((View)headerView.findViewById(R.id.lilyNumSort)).setOnClickListener(this);
-		((View)headerView.findViewById(R.id.lilyStatusSort)).setOnClickListener(this);
+		headerView.findViewById(R.id.lilyNumSort).setOnClickListener(this);
+		headerView.findViewById(R.id.lilyStatusSort).setOnClickListener(this);
 	}
 
 	@Override

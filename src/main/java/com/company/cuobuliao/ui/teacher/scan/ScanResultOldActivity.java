@@ -46,9 +46,9 @@ public class ScanResultOldActivity extends BaseActivity {
 	private void initView() {
 		// back comes from BaseActivity and receives the id of the back button row.
 		back(R.id.rllyBack);
-		lilyChooseClass = (LinearLayout) findViewById(R.id.lilyChooseClass);
-		tvClassName = (TextView) findViewById(R.id.tvClassName);
-		listView = (ListView) findViewById(R.id.listView);
+		lilyChooseClass = findViewById(R.id.lilyChooseClass);
+		tvClassName = findViewById(R.id.tvClassName);
+		listView = findViewById(R.id.listView);
 		listView.setAdapter(adapter);
 		// Clicks anywhere on the picker row, not only on the class name text, go to
 		// OpenChooseUnitMenu.

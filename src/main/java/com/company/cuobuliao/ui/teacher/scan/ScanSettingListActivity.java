@@ -74,7 +74,7 @@ public class ScanSettingListActivity extends BaseActivity implements  SwipeRefre
      */
     private void initView(){
         back(R.id.rllyBack);
-        swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.orange));
         swipeRefreshLayout.setBackgroundColor(getResources().getColor(R.color.gray_bg));
         swipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
@@ -83,7 +83,7 @@ public class ScanSettingListActivity extends BaseActivity implements  SwipeRefre
         swipeRefreshLayout.setProgressViewEndTarget(false, 200);
 
 
-        lvScansetting = (ListView) findViewById(R.id.listScan);
+        lvScansetting = findViewById(R.id.listScan);
         adapter = new ScanSettingListAdapter(list, this);
         lvScansetting.setAdapter(adapter);
 

@@ -36,11 +36,11 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void initView() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        edtvPhone = (EditText) findViewById(R.id.edtvPhone);// 手机号
-        edtvPwd = (EditText) findViewById(R.id.edtvPwd);// 新密码
-        edtvCode = (EditText) findViewById(R.id.edtvCode);// 验证码
+        edtvPhone = findViewById(R.id.edtvPhone);// 手机号
+        edtvPwd = findViewById(R.id.edtvPwd);// 新密码
+        edtvCode = findViewById(R.id.edtvCode);// 验证码
         findViewById(R.id.tvGetCode).setOnClickListener(this);
         findViewById(R.id.tvSubmit).setOnClickListener(this);
         findViewById(R.id.tvFinish).setOnClickListener(this);

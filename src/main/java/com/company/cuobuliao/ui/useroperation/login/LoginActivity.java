@@ -62,11 +62,11 @@ public class LoginActivity extends BaseActivity {
      * 初始化
      */
     private void initView() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        edtvPhone = (EditText) findViewById(R.id.edtvPhone);
-        edtvPwd = (EditText) findViewById(R.id.edtvPwd);
+        progressBar = findViewById(R.id.progressBar);
+        edtvPhone = findViewById(R.id.edtvPhone);
+        edtvPwd = findViewById(R.id.edtvPwd);
 
-        tvLogin = (TextView) findViewById(R.id.tvLogin);
+        tvLogin = findViewById(R.id.tvLogin);
         tvLogin.setEnabled(true);
         tvLogin.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -47,8 +47,8 @@ public class Banding2Activity extends BaseActivity implements View.OnClickListen
         findViewById(R.id.rllyBack).setOnClickListener(this);
         findViewById(R.id.tvSubmit).setOnClickListener(this);
 
-        edtvNumber = (EditText) findViewById(R.id.edtvNumber);// 学号
-        edtvName = (EditText)findViewById(R.id.edtvName);// 姓名
+        edtvNumber = findViewById(R.id.edtvNumber);// 学号
+        edtvName = findViewById(R.id.edtvName);// 姓名
     }
 
     @Override

@@ -44,7 +44,7 @@ public class BandingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.tvBack).setOnClickListener(this);
         findViewById(R.id.tvSubmit).setOnClickListener(this);
 
-        editText = (EditText) findViewById(R.id.edtvCode);// 班级码
+        editText = findViewById(R.id.edtvCode);// 班级码
     }
 
     @Override

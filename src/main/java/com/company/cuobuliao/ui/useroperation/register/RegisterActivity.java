@@ -39,17 +39,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() {
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        edtvPhone = (EditText) findViewById(R.id.edtvPhone);// 手机号
-        edtvPwd = (EditText) findViewById(R.id.edtvPwd);// 密码
-        edtvCode = (EditText) findViewById(R.id.edtvCode);// 验证码
+        edtvPhone = findViewById(R.id.edtvPhone);// 手机号
+        edtvPwd = findViewById(R.id.edtvPwd);// 密码
+        edtvCode = findViewById(R.id.edtvCode);// 验证码
         findViewById(R.id.tvGetCode).setOnClickListener(this);
         findViewById(R.id.tvRegister).setOnClickListener(this);
         findViewById(R.id.tvFinish).setOnClickListener(this);
 
-        chbTeacher = (CheckBox) findViewById(R.id.chbTeacher);
-        chbParents = (CheckBox) findViewById(R.id.chbParents);
+        chbTeacher = findViewById(R.id.chbTeacher);
+        chbParents = findViewById(R.id.chbParents);
         chbTeacher.setOnClickListener(this);
         chbParents.setOnClickListener(this);
         chbTeacher.setChecked(true);

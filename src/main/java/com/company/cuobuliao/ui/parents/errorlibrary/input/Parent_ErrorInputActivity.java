@@ -60,8 +60,8 @@ public class Parent_ErrorInputActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout.activity_errorinput);
         application = (MyApplication) getApplication();
         back(R.id.rllyBack);
-        edtvTitle = (EditText) findViewById(R.id.edtvTitle);
-        edtvDescribe = (EditText) findViewById(R.id.edtvDescribe);
+        edtvTitle = findViewById(R.id.edtvTitle);
+        edtvDescribe = findViewById(R.id.edtvDescribe);
         findViewById(R.id.lilyChooseLesson).setOnClickListener(this);
         findViewById(R.id.rllyTakePhoto).setOnClickListener(this);
         findViewById(R.id.rllySend).setOnClickListener(this);

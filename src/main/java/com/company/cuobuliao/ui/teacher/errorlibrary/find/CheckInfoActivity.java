@@ -73,12 +73,12 @@ public class CheckInfoActivity extends BaseActivity implements View.OnClickListe
         back(R.id.rllyBack);
         adapter = new StudenCheckInfotAdapter(this, listVisible);
         headerview = LayoutInflater.from(this).inflate(R.layout.head_view_findquestiondetail, null);
-        listView = (ListView) findViewById(R.id.listView);
+        listView = findViewById(R.id.listView);
         listView.addHeaderView(headerview);
         listView.setAdapter(adapter);
         headerview.findViewById(R.id.lilyChooseClass).setOnClickListener(this);
         findViewById(R.id.tvSubmit).setOnClickListener(this);
-        EditText editText = (EditText) headerview.findViewById(R.id.edtvFind);
+        EditText editText = headerview.findViewById(R.id.edtvFind);
         editText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
@@ -92,7 +92,7 @@ public class CheckInfoActivity extends BaseActivity implements View.OnClickListe
 
             @Override
             public void afterTextChanged(Editable editable) {
-                EditText editText = (EditText) headerview.findViewById(R.id.edtvFind);
+                EditText editText = headerview.findViewById(R.id.edtvFind);
                 String str = editText.getText().toString();
                 listVisible.clear();
                 if (!str.isEmpty()) {
@@ -184,7 +184,7 @@ public class CheckInfoActivity extends BaseActivity implements View.OnClickListe
                 return false;
             }
         });
-        pickerscrlllview = (PickerScrollView) window.findViewById(R.id.pickerscrlllview);
+        pickerscrlllview = window.findViewById(R.id.pickerscrlllview);
         pickerscrlllview.setVisibility(View.VISIBLE);
         pickerscrlllview.setOnSelectListener(new PickerScrollView.onSelectListener() {
 

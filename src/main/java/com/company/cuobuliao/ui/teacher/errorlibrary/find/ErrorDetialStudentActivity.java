@@ -44,7 +44,7 @@ public class ErrorDetialStudentActivity extends BaseActivity {
         token = application.getUserInfo() != null && !application.getUserInfo().getUserid().isEmpty()
                 ? application.getUserInfo().getUserid() : application.getUserInfo_p().getId();
         back(R.id.rllyBack);
-        ivPhoto = (ImageView) findViewById(R.id.ivPhoto);
+        ivPhoto = findViewById(R.id.ivPhoto);
         ivPhoto.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

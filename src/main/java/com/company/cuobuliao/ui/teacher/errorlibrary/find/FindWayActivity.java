@@ -86,7 +86,7 @@ public class FindWayActivity extends BaseActivity implements View.OnClickListene
      */
     private void initView() {
         back(R.id.rllyBack);
-        edtvContent = (EditText) findViewById(R.id.edtvContent);
+        edtvContent = findViewById(R.id.edtvContent);
         findViewById(R.id.lilyClass).setOnClickListener(this);  //被点击的控件
         findViewById(R.id.lilyFitGrade).setOnClickListener(this);
         findViewById(R.id.lilyChooseLesson).setOnClickListener(this);
@@ -253,7 +253,7 @@ public class FindWayActivity extends BaseActivity implements View.OnClickListene
             }
         });
 
-        pickerscrlllview = (PickerScrollView) window.findViewById(R.id.pickerscrlllview);
+        pickerscrlllview = window.findViewById(R.id.pickerscrlllview);
         pickerscrlllview.setVisibility(View.VISIBLE);
         pickerscrlllview.setOnSelectListener(new PickerScrollView.onSelectListener() {
             @Override

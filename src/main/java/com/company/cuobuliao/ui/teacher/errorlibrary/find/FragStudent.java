@@ -73,7 +73,7 @@ public class FragStudent extends BaseFragment implements SwipeRefreshLayout.OnRe
      * init
      */
     private void initView() {
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeColors(ContextHelper.getMyApplication().getResources().getColor(R.color.orange));
         swipeRefreshLayout.setBackgroundColor(ContextHelper.getMyApplication().getResources().getColor(R.color.gray_bg));
         swipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);          //设置进度条大小
@@ -89,7 +89,7 @@ public class FragStudent extends BaseFragment implements SwipeRefreshLayout.OnRe
                 startActivityForResult(new Intent(getActivity(), FindWayActivity.class), 2222);
             }
         });
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         listView.addHeaderView(headerview);
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {

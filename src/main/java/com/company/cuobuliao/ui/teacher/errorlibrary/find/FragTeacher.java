@@ -86,7 +86,7 @@ public class FragTeacher extends BaseFragment implements SwipeRefreshLayout.OnRe
 
     private void initView() {
 
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+        swipeRefreshLayout = view.findViewById(R.id.swipeRefreshLayout);
         swipeRefreshLayout.setColorSchemeColors(ContextHelper.getMyApplication().getResources().getColor(R.color.orange));
         swipeRefreshLayout.setBackgroundColor(ContextHelper.getMyApplication().getResources().getColor(R.color.gray_bg));
         swipeRefreshLayout.setSize(SwipeRefreshLayout.DEFAULT);
@@ -106,7 +106,7 @@ public class FragTeacher extends BaseFragment implements SwipeRefreshLayout.OnRe
             }
         });
 
-        listView = (ListView) view.findViewById(R.id.listView);
+        listView = view.findViewById(R.id.listView);
         listView.addHeaderView(headerview);
 
         listView.setAdapter(adapter);

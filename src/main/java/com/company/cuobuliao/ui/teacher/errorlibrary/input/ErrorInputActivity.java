@@ -146,8 +146,8 @@ public class ErrorInputActivity extends BaseActivity implements View.OnClickList
 
     private void initView() {
         back(R.id.rllyBack);
-        edtvTitle = (EditText) findViewById(R.id.edtvTitle);
-        edtvDescribe = (EditText) findViewById(R.id.edtvDescribe);
+        edtvTitle = findViewById(R.id.edtvTitle);
+        edtvDescribe = findViewById(R.id.edtvDescribe);
         findViewById(R.id.lilyChooseClass).setOnClickListener(this);
         findViewById(R.id.lilyChooseLesson).setOnClickListener(this);
         findViewById(R.id.lilyChoosePoint).setOnClickListener(this);
@@ -156,7 +156,7 @@ public class ErrorInputActivity extends BaseActivity implements View.OnClickList
         findViewById(R.id.ivVedio).setOnClickListener(this);
         findViewById(R.id.tvReUpVid).setOnClickListener(this);
         findViewById(R.id.tvDeleteVid).setOnClickListener(this);
-        ivPhoto = (ImageView) findViewById(R.id.ivPhoto);
+        ivPhoto = findViewById(R.id.ivPhoto);
     }
 
     @Override
@@ -372,7 +372,7 @@ public class ErrorInputActivity extends BaseActivity implements View.OnClickList
             }
         });
         //初始化id
-        pickerscrlllview = (PickerScrollView) window.findViewById(R.id.pickerscrlllview);
+        pickerscrlllview = window.findViewById(R.id.pickerscrlllview);
         //初始滚动事件
         pickerscrlllview.setVisibility(View.VISIBLE);
         pickerscrlllview.setOnSelectListener(new PickerScrollView.onSelectListener() {

@@ -71,11 +71,11 @@ public class SendStudentListActivity extends BaseActivity implements View.OnClic
 	public void initView() {
 		back(R.id.rllyBack);
 		headerView = LayoutInflater.from(this).inflate(R.layout.head_view_sendstudent, null);
-		listView = (ListView) findViewById(R.id.listView);
+		listView = findViewById(R.id.listView);
 		listView.addHeaderView(headerView);
 		adapter = new SendStudentAdapter(SendStudentListActivity.this, listVisiable);
 		listView.setAdapter(adapter);
-		cbSend = (CheckBox) headerView.findViewById(R.id.cbSend);
+		cbSend = headerView.findViewById(R.id.cbSend);
 
 		cbSend.setOnClickListener(this);
 		findViewById(R.id.rllySend).setOnClickListener(this);
@@ -209,7 +209,7 @@ public class SendStudentListActivity extends BaseActivity implements View.OnClic
 						return false;
 					}
 				});
-		pickerscrlllview = (PickerScrollView) window.findViewById(R.id.pickerscrlllview);
+		pickerscrlllview = window.findViewById(R.id.pickerscrlllview);
 		pickerscrlllview.setVisibility(View.VISIBLE);
 		pickerscrlllview.setOnSelectListener(new PickerScrollView.onSelectListener() {
 			@Override

@@ -191,7 +191,7 @@ public class EditKnowledgePointActivity extends BaseActivity implements View.OnC
 				return false;
 			}
 		});
-		pickerscrlllview = (PickerScrollView) window.findViewById(R.id.pickerscrlllview);
+		pickerscrlllview = window.findViewById(R.id.pickerscrlllview);
 		pickerscrlllview.setVisibility(View.VISIBLE);
 		pickerscrlllview.setOnSelectListener(new PickerScrollView.onSelectListener() {
 			@Override

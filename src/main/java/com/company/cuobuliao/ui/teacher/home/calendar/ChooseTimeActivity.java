@@ -48,7 +48,7 @@ public class ChooseTimeActivity extends BaseActivity implements View.OnClickList
     private void initView() {
         findViewById(R.id.ivLeft).setOnClickListener(this);
         findViewById(R.id.ivRight).setOnClickListener(this);
-        gv = (GridView) findViewById(R.id.record_gridView);
+        gv = findViewById(R.id.record_gridView);
         days = DateUtils.getDayOfMonthFormat(Year, Month);
         int k = 0;
         for (int i = 0; i < days.length; i++) {
