@@ -92,7 +92,7 @@ public class MyApplication extends Application {
 
 		userInfo = new UserInfo();
 		userInfo_p = new UserInfo_P();
-		mSharedPreferences= getSharedPreferences("userInfo",0);
+		mSharedPreferences= getSharedPreferences("userInfo", MODE_PRIVATE);
         userInfo.setUserid(mSharedPreferences.getString(CONFIG_USER_ID, ""));
         userInfo.setType(mSharedPreferences.getString(CONFIG_TYPE,""));
         userInfo.setAge(mSharedPreferences.getString(CONFIG_AGE,""));

@@ -5,6 +5,7 @@ import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
@@ -32,8 +33,8 @@ public class MyAbSlidingTabView extends LinearLayout {
     private List<Fragment> fragments = new ArrayList<Fragment>();
     private List<TextView> tabs = new ArrayList<TextView>();
     private ViewPager.OnPageChangeListener pageChangeListener;
-    private int tabTextColor = 0xff000000;
-    private int tabSelectColor = 0xff000000;
+    private int tabTextColor = Color.BLACK;
+    private int tabSelectColor = Color.BLACK;
     private int tabTextSize = 30;
 
     public MyAbSlidingTabView(Context context) {

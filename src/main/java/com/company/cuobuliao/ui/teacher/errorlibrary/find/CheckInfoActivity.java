@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -154,7 +155,7 @@ public class CheckInfoActivity extends BaseActivity implements View.OnClickListe
         Window window = dialog.getWindow();
         window.setBackgroundDrawable(null);
         window.setContentView(R.layout.dialogview);
-        window.setLayout(-1, -2);
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
         window.setWindowAnimations(R.style.AnimBottom);
         window.setGravity(Gravity.BOTTOM);
         window.findViewById(R.id.tvSet).setOnClickListener(new View.OnClickListener() {

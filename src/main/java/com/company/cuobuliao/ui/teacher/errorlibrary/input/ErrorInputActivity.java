@@ -235,7 +235,7 @@ public class ErrorInputActivity extends BaseActivity implements View.OnClickList
                 } else if (item == 1) {
                     Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                     if (hasSdcard()) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             imageUri = FileProvider.getUriForFile(ErrorInputActivity.this,
                                     "com.company.cuobuliao.ui.fileprovider", file);
                         } else {
