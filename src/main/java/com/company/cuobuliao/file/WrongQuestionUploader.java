@@ -18,7 +18,7 @@ import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class warar {
+public class WrongQuestionUploader {
 	String url = "http://www.host.example/api/app.ashx";
 	private File pfile;
 	private File vfile;
