@@ -73,10 +73,10 @@ public class HomeTeacherAdapter extends BaseAdapter {
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);// 设置每个子view的样式
             holder.lilyCount.addView(classView,params);// 添加每个子view到容器中
             holder.pgCount = classView.findViewById(R.id.pgCount);
-            holder.tvClassName = classView.findViewById(R.id.tvLessonName);
+            holder.tvLessonName = classView.findViewById(R.id.tvLessonName);
             holder.lilyClass = classView.findViewById(R.id.lilyClass);
             holder.pgCount.setDate(list.get(i).getCdata().get(j).getSdata());
-            holder.tvClassName.setText(list.get(i).getCdata().get(j).getName());
+            holder.tvLessonName.setText(list.get(i).getCdata().get(j).getName());
             // Copy of j is needed because the anonymous listener may only capture effectively
             // final locals.
             final int a=j;
@@ -120,7 +120,7 @@ public class HomeTeacherAdapter extends BaseAdapter {
         private TextView tvClass;
         private LinearLayout lilyCount;
         private VerticalPrgrass pgCount;
-        private TextView tvClassName;
+        private TextView tvLessonName;
         private ImageView ivNullDate;
         private ImageView ivOpen;
         private LinearLayout lilyClass;

@@ -62,11 +62,11 @@ public class ScanSettingListAdapter extends BaseAdapter {
 					.findViewById(R.id.rllyAll);
 			holder.checkBox = convertView
 					.findViewById(R.id.checkBox);
-			holder.textView1 = convertView
+			holder.tvName = convertView
 					.findViewById(R.id.setting_name);
-			holder.textView2 = convertView
+			holder.tvContent = convertView
 					.findViewById(R.id.setting_content);
-			holder.imageView = convertView
+			holder.rllyMore = convertView
 					.findViewById(R.id.add_setting_more);
 
 			convertView.setTag(holder);
@@ -98,7 +98,7 @@ public class ScanSettingListAdapter extends BaseAdapter {
 				holder.checkBox.setChecked(true);
 			}
 		}
-		holder.textView1.setText(list.get(position).getName());
+		holder.tvName.setText(list.get(position).getName());
 		String tags = "";
 		// Joins the tags with commas, for example "a" and "b" become "a,b"; an empty tag restarts
 		// the join, so its separator is lost.
@@ -109,8 +109,8 @@ public class ScanSettingListAdapter extends BaseAdapter {
 				tags = tags + "," + scans.getTags();
 			}
 		}
-		holder.textView2.setText(tags);
-		holder.imageView.setOnClickListener(new View.OnClickListener() {
+		holder.tvContent.setText(tags);
+		holder.rllyMore.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				listScanSettingActivity.ensure(position);
@@ -123,9 +123,9 @@ public class ScanSettingListAdapter extends BaseAdapter {
 		
 		private RelativeLayout rllyAll;
 		private CheckBox checkBox;
-		private TextView textView1;
-		private TextView textView2;
-		private RelativeLayout imageView;
+		private TextView tvName;
+		private TextView tvContent;
+		private RelativeLayout rllyMore;
 		
 	}
 }

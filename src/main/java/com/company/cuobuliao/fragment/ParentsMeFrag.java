@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class ParentsMeFrag extends BaseFragment implements View.OnClickListener,
 		SwipeRefreshLayout.OnRefreshListener {
 	private View view;
-	private List<AimInfo> listClass = new ArrayList<AimInfo>();
+	private List<AimInfo> listAim = new ArrayList<AimInfo>();
 	private ThinFontTextView tvName, tvAge, tvSchool, tvLesson, tvSex;
 	private SwipeRefreshLayout swipeRefreshLayout;
 	private ListView listView;
@@ -111,35 +111,35 @@ public class ParentsMeFrag extends BaseFragment implements View.OnClickListener,
 		view.findViewById(R.id.tvClassName).setOnClickListener(this);
 
 		listView = view.findViewById(R.id.lvClasslist);
-		adapter = new AimInfoAdapter(this, listClass);
+		adapter = new AimInfoAdapter(this, listAim);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				if (listClass.get(position).getStatus().equals("0")
-						&& listClass.get(position).getIsMy().equals("0")) {
-					logoutDialog_sure(listClass.get(position).getName(),
-							listClass.get(position).getDescription(), listClass
+				if (listAim.get(position).getStatus().equals("0")
+						&& listAim.get(position).getIsMy().equals("0")) {
+					aimDialog_sure(listAim.get(position).getName(),
+							listAim.get(position).getDescription(), listAim
 									.get(position).getID());
-				} else if (listClass.get(position).getStatus().equals("0")
-						&& listClass.get(position).getIsMy().equals("1")) {
-					logoutDialog_delete(listClass.get(position).getName(),
-							listClass.get(position).getDescription(), listClass
+				} else if (listAim.get(position).getStatus().equals("0")
+						&& listAim.get(position).getIsMy().equals("1")) {
+					aimDialog_delete(listAim.get(position).getName(),
+							listAim.get(position).getDescription(), listAim
 									.get(position).getID());
-				} else if (listClass.get(position).getStatus().equals("1")) {
-					logoutDialog_delete(listClass.get(position).getName(),
-							listClass.get(position).getDescription(), listClass
+				} else if (listAim.get(position).getStatus().equals("1")) {
+					aimDialog_delete(listAim.get(position).getName(),
+							listAim.get(position).getDescription(), listAim
 									.get(position).getID());
-				} else if (listClass.get(position).getStatus().equals("2")
-						&& !listClass.get(position).getIsMy().equals("0")) {
-					logoutDialog_beg(listClass.get(position).getName(),
-							listClass.get(position).getDescription(), listClass
+				} else if (listAim.get(position).getStatus().equals("2")
+						&& !listAim.get(position).getIsMy().equals("0")) {
+					aimDialog_beg(listAim.get(position).getName(),
+							listAim.get(position).getDescription(), listAim
 									.get(position).getID());
-				} else if (listClass.get(position).getStatus().equals("2")
-						&& listClass.get(position).getIsMy().equals("0")) {
-					logoutDialog_delete(listClass.get(position).getName(),
-							listClass.get(position).getDescription(), listClass
+				} else if (listAim.get(position).getStatus().equals("2")
+						&& listAim.get(position).getIsMy().equals("0")) {
+					aimDialog_delete(listAim.get(position).getName(),
+							listAim.get(position).getDescription(), listAim
 									.get(position).getID());
 				}
 			}
@@ -289,7 +289,7 @@ public class ParentsMeFrag extends BaseFragment implements View.OnClickListener,
 					@Override
 					public void onSuccess(int statusCode, String result) {
 						try {
-							listClass.clear();
+							listAim.clear();
 							JSONObject jsonObject = new JSONObject(result);
 							int status = jsonObject.getInt("status");
 							String data = jsonObject.getString("data");
@@ -297,7 +297,7 @@ public class ParentsMeFrag extends BaseFragment implements View.OnClickListener,
 								List<AimInfo> listdata = (List<AimInfo>) AbJsonUtil.fromJson(
 										data, new TypeToken<List<AimInfo>>() {
 										});
-								listClass.addAll(listdata);
+								listAim.addAll(listdata);
 								adapter.notifyDataSetChanged();
 							} else {
 								Toast.makeText(getActivity(), "获取班级数据失败",
@@ -334,13 +334,13 @@ public class ParentsMeFrag extends BaseFragment implements View.OnClickListener,
 					public void onSuccess(int statusCode, String result) {
 						if (!isAdded()) return;
 						try {
-							listClass.clear();
+							listAim.clear();
 							adapter.notifyDataSetChanged();
 							JSONObject jsonObject = new JSONObject(result);
 							int status = jsonObject.getInt("status");
 							String msg = jsonObject.getString("msg");
 							if (status == 1) {
-								listClass.clear();
+								listAim.clear();
 								getAimList();
 							} else {
 								getAimList();
@@ -379,13 +379,13 @@ public class ParentsMeFrag extends BaseFragment implements View.OnClickListener,
 					public void onSuccess(int statusCode, String result) {
 						if (!isAdded()) return;
 						try {
-							listClass.clear();
+							listAim.clear();
 							adapter.notifyDataSetChanged();
 							JSONObject jsonObject = new JSONObject(result);
 							int status = jsonObject.getInt("status");
 							String msg = jsonObject.getString("msg");
 							if (status == 1) {
-								listClass.clear();
+								listAim.clear();
 								getAimList();
 							} else {
 								getAimList();
@@ -417,7 +417,7 @@ public class ParentsMeFrag extends BaseFragment implements View.OnClickListener,
 		}).start();
 	}
 
-	private void logoutDialog_delete(String name, String content,
+	private void aimDialog_delete(String name, String content,
 			final String id) {
 
 		final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(getContext())
@@ -455,7 +455,7 @@ public class ParentsMeFrag extends BaseFragment implements View.OnClickListener,
 
 	}
 
-	private void logoutDialog_beg(String name, String content, final String id) {
+	private void aimDialog_beg(String name, String content, final String id) {
 
 		final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(getContext())
 				.create();
@@ -501,7 +501,7 @@ public class ParentsMeFrag extends BaseFragment implements View.OnClickListener,
 
 	}
 
-	private void logoutDialog_sure(String name, String content, final String id) {
+	private void aimDialog_sure(String name, String content, final String id) {
 
 		final android.support.v7.app.AlertDialog dialog = new android.support.v7.app.AlertDialog.Builder(getContext())
 				.create();

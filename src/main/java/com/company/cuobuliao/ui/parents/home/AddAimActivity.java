@@ -95,8 +95,7 @@ public class AddAimActivity extends BaseActivity implements View.OnClickListener
                     AbToastUtil.showToast(this, "请先选择学习目标");
                     return;
                 }
-                String sss = AbJsonUtil.toJson(listSubmit);
-                fucAddAim(sss);
+                fucAddAim(AbJsonUtil.toJson(listSubmit));
                 break;
             default:
                 break;
@@ -137,8 +136,8 @@ public class AddAimActivity extends BaseActivity implements View.OnClickListener
                     }
                     String pcount = jsonObject.getString("pcount"); // 总人数
                     String data = jsonObject.getString("data");
-                    ThinFontTextView ThinFontTextView = findViewById(R.id.tvAllPeople);
-                    ThinFontTextView.setText(pcount + "（人）");
+                    ThinFontTextView tvAllPeople = findViewById(R.id.tvAllPeople);
+                    tvAllPeople.setText(pcount + "（人）");
                     List<AimStudentList> lists = (List<AimStudentList>) AbJsonUtil.fromJson(data,
                             new TypeToken<List<AimStudentList>>() {
                             });

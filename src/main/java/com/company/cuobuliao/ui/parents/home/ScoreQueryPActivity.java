@@ -41,7 +41,7 @@ public class ScoreQueryPActivity extends BaseActivity implements
         View.OnClickListener {
     private MyApplication application;
     private ListView listView;
-    private List<Score> listIntegralcount = new ArrayList<Score>();
+    private List<Score> listScore = new ArrayList<Score>();
     private ScoreQueryPAdapter adapter;
     private View headerView;
     private String subjectid = "";
@@ -98,7 +98,7 @@ public class ScoreQueryPActivity extends BaseActivity implements
         findViewById(R.id.rllyEddTime).setOnClickListener(this);
         findViewById(R.id.lilySearch).setOnClickListener(this);
         listView = findViewById(R.id.listView);
-        adapter = new ScoreQueryPAdapter(this, listIntegralcount);
+        adapter = new ScoreQueryPAdapter(this, listScore);
         listView.setAdapter(adapter);
 
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");// 设置日期格式
@@ -157,13 +157,13 @@ public class ScoreQueryPActivity extends BaseActivity implements
                 try {
                     JSONObject jsonObject = new JSONObject(content);
                     int status = jsonObject.getInt("status");
-                    listIntegralcount.clear();
+                    listScore.clear();
                     if (status == 1) {
                         String data = jsonObject.getString("data");
                         List<Score> listdata = (List<Score>) AbJsonUtil.fromJson(
                                 data, new TypeToken<List<Score>>() {
                                 });
-                        listIntegralcount.addAll(listdata);
+                        listScore.addAll(listdata);
                     } else {
                         String msg = jsonObject.getString("msg");
                         AbToastUtil.showToast(ScoreQueryPActivity.this, msg);
@@ -254,8 +254,8 @@ public class ScoreQueryPActivity extends BaseActivity implements
             public void onClick(View v) {
                 if (type == 1) {
                     subjectid = chooseId;
-                    TextView groupid = findViewById(R.id.tvSubject);
-                    groupid.setText(chooseStr);
+                    TextView tvSubject = findViewById(R.id.tvSubject);
+                    tvSubject.setText(chooseStr);
                 }
                 dialog.cancel();
             }

@@ -278,9 +278,9 @@ public class ReSetStudentInfoActivity extends BaseActivity implements View.OnCli
 
     private void upLoadPic(String bucketName, String uploadFilePath) {
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String sss = df.format(new Date()).substring(0, 7);
-        String ss = "" + System.currentTimeMillis();
-        final String objectKey = "Images/" + sss + "/" + sss + ss + ".jpg";
+        String month = df.format(new Date()).substring(0, 7);
+        String millis = "" + System.currentTimeMillis();
+        final String objectKey = "Images/" + month + "/" + month + millis + ".jpg";
 
         PutObjectRequest put = new PutObjectRequest(bucketName, objectKey, uploadFilePath);
         oss.asyncPutObject(put, new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {

@@ -230,7 +230,7 @@ public class HomeListDetailActivity extends BaseActivity {
 								new TypeToken<List<GetExercise>>() {});
 						listExercise.clear();
 						listExercise.addAll(listdata);
-						int a = 0;
+						int selectedTab = 0;
 						mFragments.clear();
 						tabTypeTexts.clear();
 						for (int j = 0; j < listExercise.size(); j++) {
@@ -243,12 +243,12 @@ public class HomeListDetailActivity extends BaseActivity {
 							mFragments.add(frag);
 							tabTypeTexts.add(listExercise.get(j).getName());
 							if (benId.equals(listExercise.get(j).getId())) {
-								a = j;
+								selectedTab = j;
 							}
 						}
 						mAbSlidingTabView.removeAllItemViews();
 						mAbSlidingTabView.addItemViews(tabTypeTexts, mFragments);
-						mAbSlidingTabView.setCurrentItem(a);
+						mAbSlidingTabView.setCurrentItem(selectedTab);
 					} else {
 						Toast.makeText(getApplication(), "获取数据失败", Toast.LENGTH_SHORT).show();
 					}

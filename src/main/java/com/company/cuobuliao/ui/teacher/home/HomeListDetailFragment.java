@@ -335,11 +335,11 @@ public class HomeListDetailFragment extends Fragment implements View.OnClickList
         List<GetStudentGradeList>l_qita = new ArrayList<>();
         listgrade.clear();
         l_all.addAll(listgradeUnChange);
-        for(GetStudentGradeList ggg:l_all){
-            if(ggg.getStatus().equals("未计")){
-                listgrade.add(ggg);
+        for(GetStudentGradeList student:l_all){
+            if(student.getStatus().equals("未计")){
+                listgrade.add(student);
             }else{
-                l_qita.add(ggg);
+                l_qita.add(student);
             }
         }
         if(statussortWay==1){

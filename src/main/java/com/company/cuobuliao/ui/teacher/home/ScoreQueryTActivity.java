@@ -61,7 +61,7 @@ public class ScoreQueryTActivity extends BaseActivity implements View.OnClickLis
 
     private List<Integralcount> listIntegralcount = new ArrayList<>();
 
-    private List<Integralcount> listIntegralcount__ = new ArrayList<>();
+    private List<Integralcount> listIntegralcountAll = new ArrayList<>();
 
 
 
@@ -135,11 +135,11 @@ public class ScoreQueryTActivity extends BaseActivity implements View.OnClickLis
                 listIntegralcount.clear();
                 if (sortCode == 1) {
                     sortCode = 0;
-                    listIntegralcount.addAll(sortUp(listIntegralcount__));
+                    listIntegralcount.addAll(sortUp(listIntegralcountAll));
                     ((ImageView) headerView.findViewById(R.id.ivSort)).setImageResource(R.drawable.icon_sort_p);
                 } else {
                     sortCode = 1;
-                    listIntegralcount.addAll(sortDown(listIntegralcount__));
+                    listIntegralcount.addAll(sortDown(listIntegralcountAll));
                     ((ImageView) headerView.findViewById(R.id.ivSort)).setImageResource(R.drawable.icon_sort_down);
                     ((ImageView) headerView.findViewById(R.id.ivSortNum)).setImageResource(R.drawable.icon_sort_normal);
                 }
@@ -171,11 +171,11 @@ public class ScoreQueryTActivity extends BaseActivity implements View.OnClickLis
                 listIntegralcount.clear();
                 if (sortNum == 1) {
                     sortNum = 0;
-                    listIntegralcount.addAll(sortDownNum(listIntegralcount__));
+                    listIntegralcount.addAll(sortDownNum(listIntegralcountAll));
                     ((ImageView) headerView.findViewById(R.id.ivSortNum)).setImageResource(R.drawable.icon_sort_down);
                 } else {
                     sortNum = 1;
-                    listIntegralcount.addAll(sortUpNum(listIntegralcount__));
+                    listIntegralcount.addAll(sortUpNum(listIntegralcountAll));
                     ((ImageView) headerView.findViewById(R.id.ivSortNum)).setImageResource(R.drawable.icon_sort_p);
                     ((ImageView) headerView.findViewById(R.id.ivSort)).setImageResource(R.drawable.icon_sort_normal);
                 }
@@ -209,13 +209,13 @@ public class ScoreQueryTActivity extends BaseActivity implements View.OnClickLis
                     JSONObject jsonObject = new JSONObject(s);
                     int status = jsonObject.getInt("status");
                     listIntegralcount.clear();
-                    listIntegralcount__.clear();
+                    listIntegralcountAll.clear();
                     if (status == 1) {
                         String data = jsonObject.getString("data");
                         List<Integralcount> listdata = (List<Integralcount>) AbJsonUtil.fromJson(data, new TypeToken<List<Integralcount>>() {
                         });
                         listIntegralcount.addAll(sortDown(listdata));
-                        listIntegralcount__.addAll(listIntegralcount);
+                        listIntegralcountAll.addAll(listIntegralcount);
                     } else {
                         String msg = jsonObject.getString("msg");
                         AbToastUtil.showToast(ScoreQueryTActivity.this, msg);

@@ -64,7 +64,7 @@ public class ScanAddSettingActivity extends BaseActivity implements View.OnClick
                 for (View view : addlist) {
                     if (view != null) {
                         String strTag = ((EditText) view.findViewById(R.id.edtvPoint)).getText().toString();
-                        String strCode = ((EditText) view.findViewById(R.id.edtvScore)).getText().toString();
+                        String strScore = ((EditText) view.findViewById(R.id.edtvScore)).getText().toString();
                         if (strTag.isEmpty()) {
                             continue;
                         }
@@ -72,10 +72,10 @@ public class ScanAddSettingActivity extends BaseActivity implements View.OnClick
                             isTooLong = true;
                             break;
                         }
-                        if (strCode.isEmpty()) {
+                        if (strScore.isEmpty()) {
                             list.add(new Tag("0", strTag, "0"));
                         } else {
-                            list.add(new Tag("0", strTag, strCode));
+                            list.add(new Tag("0", strTag, strScore));
                         }
                     }
                 }

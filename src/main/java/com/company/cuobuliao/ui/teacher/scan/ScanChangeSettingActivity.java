@@ -75,7 +75,7 @@ public class ScanChangeSettingActivity extends BaseActivity implements View.OnCl
                 for (int i = 0; i < addlist.size(); i++) {
                     if (addlist.get(i) != null) {
                         String strTag = ((EditText) addlist.get(i).findViewById(R.id.edtvPoint)).getText().toString();
-                        String strCode = ((EditText) addlist.get(i).findViewById(R.id.edtvScore)).getText().toString();
+                        String strScore = ((EditText) addlist.get(i).findViewById(R.id.edtvScore)).getText().toString();
                         if (strTag.isEmpty()) {
                             continue;
                         }
@@ -84,16 +84,16 @@ public class ScanChangeSettingActivity extends BaseActivity implements View.OnCl
                             break;
                         }
                         if (i < listScansettingDate.getSdata().size()) {
-                            if (strCode.isEmpty()) {
+                            if (strScore.isEmpty()) {
                                 list.add(new Tag(listScansettingDate.getSdata().get(i).getID(), strTag, "0"));
                             } else {
-                                list.add(new Tag(listScansettingDate.getSdata().get(i).getID(), strTag, strCode));
+                                list.add(new Tag(listScansettingDate.getSdata().get(i).getID(), strTag, strScore));
                             }
                         } else {
-                            if (strCode.isEmpty()) {
+                            if (strScore.isEmpty()) {
                                 list.add(new Tag("0", strTag, "0"));
                             } else {
-                                list.add(new Tag("0", strTag, strCode));
+                                list.add(new Tag("0", strTag, strScore));
                             }
                         }
 

@@ -406,11 +406,11 @@ public class ScanResultFragment extends Fragment implements View.OnClickListener
 		// whatever the direction.
 		listgrade.clear();
 		l_all.addAll(listgradeUnChange);
-		for(GetStudentGradeList ggg : l_all) {
-			if (ggg.getStatus().equals("未计")) {
-				listgrade.add(ggg);
+		for(GetStudentGradeList student : l_all) {
+			if (student.getStatus().equals("未计")) {
+				listgrade.add(student);
 			} else {
-				l_qita.add(ggg);
+				l_qita.add(student);
 			}
 		}
 		// Only the other students are ordered by score, ascending for state 1 and descending

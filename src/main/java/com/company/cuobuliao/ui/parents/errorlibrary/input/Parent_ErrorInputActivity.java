@@ -128,8 +128,8 @@ public class Parent_ErrorInputActivity extends BaseActivity implements View.OnCl
     }
 
     private void upLoadPic(String uploadFilePath) {
-        String sss = new SimpleDateFormat("yyyy-MM").format(new Date());
-        final String objectKey = "Images/" + sss + "/" + sss + System.currentTimeMillis() + ".jpg";
+        String month = new SimpleDateFormat("yyyy-MM").format(new Date());
+        final String objectKey = "Images/" + month + "/" + month + System.currentTimeMillis() + ".jpg";
         oss.asyncPutObject(new PutObjectRequest("cuobl", objectKey, uploadFilePath),
                 new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override

@@ -143,8 +143,8 @@ public class CheckInfoActivity extends BaseActivity implements View.OnClickListe
 
     private void chooseClass(final int type) {
         listPickers.clear();
-        for (GetClassDate grouList : listClass) {
-            listPickers.add(new Pickers(grouList.getID(), grouList.getName()));
+        for (GetClassDate classDate : listClass) {
+            listPickers.add(new Pickers(classDate.getID(), classDate.getName()));
         }
         getChooseBox(type);
     }

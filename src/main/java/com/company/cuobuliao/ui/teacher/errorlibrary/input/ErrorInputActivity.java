@@ -401,13 +401,13 @@ public class ErrorInputActivity extends BaseActivity implements View.OnClickList
                                 new RecognizeService.ServiceListener() {
                                     @Override
                                     public void onResult(String result) {
-                                        String rrrrr = "";
+                                        String recognizedText = "";
                                         Sao sao = (Sao) AbJsonUtil.fromJson(result, Sao.class);
                                         for (Sao.Words w : sao.getWords_result()) {
-                                            rrrrr += w.getWords();
+                                            recognizedText += w.getWords();
                                         }
                                         if (((CheckBox) findViewById(R.id.cbSelect)).isChecked()) {
-                                            ((EditText) findViewById(R.id.edtvTitle)).setText(rrrrr);
+                                            ((EditText) findViewById(R.id.edtvTitle)).setText(recognizedText);
                                         }
                                         Bitmap bitmap = BitmapFactory.decodeFile(FileUtil.getSaveFile(getApplicationContext()).getAbsolutePath());
                                         ivPhoto.setImageBitmap(bitmap);
@@ -736,9 +736,9 @@ public class ErrorInputActivity extends BaseActivity implements View.OnClickList
             return;
         }
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String sss = df.format(new Date()).toString().substring(0, 7);
-        String ss = "" + System.currentTimeMillis();
-        final String objectKey = "Images/" + sss + "/" + sss + ss + ".jpg";
+        String month = df.format(new Date()).toString().substring(0, 7);
+        String millis = "" + System.currentTimeMillis();
+        final String objectKey = "Images/" + month + "/" + month + millis + ".jpg";
 
         PutObjectRequest put = new PutObjectRequest(bucketName, objectKey, uploadFilePath);
 
@@ -776,9 +776,9 @@ public class ErrorInputActivity extends BaseActivity implements View.OnClickList
             return;
         }
         SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-        String sss = df.format(new Date()).toString().substring(0, 7);
-        String ss = "" + System.currentTimeMillis();
-        final String objectKey = "Video/" + sss + "/" + sss + ss + ".mp4";
+        String month = df.format(new Date()).toString().substring(0, 7);
+        String millis = "" + System.currentTimeMillis();
+        final String objectKey = "Video/" + month + "/" + month + millis + ".mp4";
 
         PutObjectRequest put = new PutObjectRequest(bucketName, objectKey, uploadFilePath);
 
