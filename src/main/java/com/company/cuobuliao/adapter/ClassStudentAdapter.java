@@ -67,8 +67,6 @@ public class ClassStudentAdapter extends BaseAdapter {
         }else {
             holder.lilyItem.setBackgroundResource(R.color.gray_bg);
         }
-        // Concatenating with "" turns the number into text, so it is shown as a string and not
-        // read as a resource id.
         holder.tvNum.setText(""+list.get(i).getNumber());
         holder.tvName.setText(list.get(i).getName());
         // An empty or null phone clears the field, so a recycled row never keeps the previous

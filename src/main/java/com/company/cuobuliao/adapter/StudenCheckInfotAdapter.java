@@ -70,8 +70,6 @@ public class StudenCheckInfotAdapter extends BaseAdapter {
 			holder.lilyItem.setBackgroundResource(R.color.gray_bg);
 		}
 		holder.tvName.setText(list.get(position).getName());
-		// getNumber is passed straight to setText; if it returns an int, it is treated as a string
-		// resource ID.
 		holder.tvNum.setText(list.get(position).getNumber());
 		if(list.get(position).isSend()){
 			holder.checked.setVisibility(View.VISIBLE);

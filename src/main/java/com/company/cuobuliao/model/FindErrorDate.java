@@ -39,10 +39,6 @@ public class FindErrorDate {
         UserName = userName;
     }
 
-    /**
-     * The accessor names say KnowledgePoints while the field is KnowledgePointName; renaming
-     * either side changes the property name seen by code that reads it by name.
-     */
     public String getKnowledgePointsName() {
         return KnowledgePointName;
     }

@@ -12,10 +12,6 @@ public class FindErrorStudentDate {
     private String SubjectsID;
     private String SubjectsName;
     private String Title;
-    /**
-     * Unlike the other fields, this one starts with a lower-case letter, which changes the
-     * property name derived from the accessors.
-     */
     private String sentTeacherID;
 
     public String getRow_number() {

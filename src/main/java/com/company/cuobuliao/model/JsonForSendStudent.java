@@ -4,9 +4,6 @@ package com.company.cuobuliao.model;
  * ID	学生id
  */
 public class JsonForSendStudent {
-    /**
-     * Holds only a student id, as the class comment says.
-     */
     private String ID;
 
 

@@ -6,14 +6,8 @@ package com.company.cuobuliao.model;
  * Name	 知识点名称
  */
 public class KnowledgePointDate {
-    /**
-     * ID and gradeid are Strings while SubjectID and TearchID are ints that default to 0.
-     */
     private String ID;
     private int SubjectID;
-    /**
-     * The field keeps the spelling TearchID; its accessors use the same spelling.
-     */
     private int TearchID;
     private String Name;
     private String gradeid;

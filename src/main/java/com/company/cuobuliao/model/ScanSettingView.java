@@ -21,9 +21,6 @@ public class ScanSettingView {
 
     }
 
-    /**
-     * The flag comes first here, so this overload cannot be confused with the two-string one.
-     */
     public ScanSettingView(boolean checkBox , String textView1 , String textView2) {
 
         this.textView1 = textView1;

@@ -3,9 +3,6 @@ package com.company.cuobuliao.model;
 //发送学生的bean
 public class SendStudent {
     private String name;
-    /**
-     * The field is spelled studengId and its getter takes the same name.
-     */
     private  int studengId;
     private boolean send;
 
